@@ -45,8 +45,8 @@ class AssociationTypeAdapter(adapterData: RealmResults<AssociationType>) : BaseR
 
     var onItemClickListener: ((AssociationType) -> Unit)? = null
 
-    override val isEmpty: Boolean
-        get() = adapterData.isEmpty()
+    override fun isEmpty(): Boolean =
+        adapterData.isEmpty()
 
     override val itemIndexOffset: Int
         get() = 1

@@ -40,8 +40,8 @@ class AssociationsAdapter(adapterData: RealmResults<Association>) : BaseRealmAda
 
     var onItemClickListener: ((Association) -> Unit)? = null
 
-    override val isEmpty: Boolean
-        get() = adapterData.isEmpty()
+    override fun isEmpty(): Boolean =
+        adapterData.isEmpty()
 
     /**
      * The row count follows the base class's item offset, so it stays in step with realToItemIndex

@@ -29,7 +29,7 @@ import nl.selvalia.elcid.extensions.fitCenterCrop
 import nl.selvalia.elcid.extensions.font
 import nl.selvalia.elcid.extensions.selectableItemBackgroundDrawable
 import nl.selvalia.elcid.extensions.lparamsMargin
-import nl.selvalia.elcid.extensions.setLineSpacingMult
+import nl.selvalia.elcid.extensions.lineSpacingMult
 import nl.selvalia.elcid.models.realm.Deal
 
 import org.jetbrains.anko._LinearLayout
@@ -57,7 +57,7 @@ class DealsAdapter(
      * Checks only the deals, so the list counts as empty even though the header row is still
      * shown.
      */
-    override val isEmpty: Boolean get() = adapterData.isEmpty()
+    override fun isEmpty(): Boolean = adapterData.isEmpty()
     private val viewTypeNormal = 1
     private val viewTypeBig = 2
     private val viewTypeHeader = 3
@@ -98,7 +98,7 @@ class DealsAdapter(
                     typeface = context.font(R.font.agency_fb_bold)
                     textSize = 24f
                     maxLines = 2
-                    setLineSpacingMult(1f)
+                    lineSpacingMult = 1f
                     padding = dip(15)
                     // The shadow is about 50% black (127/255) and sits 1dp below the text.
                     setShadowLayer(1f.dipf(), 0f, 1f.dipf(), Color.argb(127, 0, 0, 0))
@@ -121,7 +121,7 @@ class DealsAdapter(
                 .fitCenterCrop()
                 .fallback(R.drawable.placeholder_image)
                 .into(view.imageView)
-            view.typeLabel.labelText = item.label
+            view.typeLabel.setLabelText(item.label)
             view.titleTextView.text = item.title
         }
 
@@ -184,7 +184,7 @@ class DealsAdapter(
                 .fallback(R.drawable.placeholder_image)
                 .into(view.imageView)
             view.titleTextView.text = item.title
-            view.typeLabel.labelText = item.label
+            view.typeLabel.setLabelText(item.label)
         }
     }
 
@@ -202,7 +202,7 @@ class DealsAdapter(
             viewHolder.itemView.setOnClickListener {
                 // adapterPosition can be NO_POSITION during layout changes; getOrNull then returns
                 // null and the click is ignored.
-                adapterData.getOrNull(viewHolder.adapterPosition.realToItemIndex())?.also { onItemClickListener?.invoke(it) }
+                adapterData.getOrNull(realToItemIndex(viewHolder.adapterPosition))?.also { onItemClickListener?.invoke(it) }
             }
         }
 
@@ -214,8 +214,8 @@ class DealsAdapter(
      * no binding.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = when (holder) {
-        is DealViewHolder -> holder.onBind(adapterData[position.realToItemIndex()]!!)
-        is DealBigViewHolder -> holder.onBind(adapterData[position.realToItemIndex()]!!)
+        is DealViewHolder -> holder.onBind(adapterData[realToItemIndex(position)]!!)
+        is DealBigViewHolder -> holder.onBind(adapterData[realToItemIndex(position)]!!)
         else -> Unit
     }
 

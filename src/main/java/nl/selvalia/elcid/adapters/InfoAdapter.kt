@@ -54,7 +54,7 @@ class InfoAdapter(adapterData: RealmResults<InfoItem>) : BaseRealmAdapter<InfoIt
      */
     override fun isEmpty(): Boolean = adapterData.isEmpty()
 
-    override fun getItemIndexOffset(): Int = 1
+    override val itemIndexOffset: Int = 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val vh: RecyclerView.ViewHolder = when (viewType) {
@@ -84,7 +84,7 @@ class InfoAdapter(adapterData: RealmResults<InfoItem>) : BaseRealmAdapter<InfoIt
     /**
      * One extra row for the header: 3 items give 4 rows.
      */
-    override fun getItemCount(): Int = adapterData.size + getItemIndexOffset()
+    override fun getItemCount(): Int = adapterData.size + itemIndexOffset
 
     override fun getItemViewType(position: Int): Int = when (position) {
         0 -> viewTypeHeader
@@ -118,7 +118,7 @@ class InfoAdapter(adapterData: RealmResults<InfoItem>) : BaseRealmAdapter<InfoIt
         lateinit var typeLabel: TypeLabel
 
         init {
-            lparamsMargin(this, width = matchParent)
+            lparamsMargin(width = matchParent)
             // Opaque white sits under the selectable background, so the touch feedback draws over
             // white instead of the parent.
             background = LayerDrawable(arrayOf<Drawable>(ColorDrawable(Color.WHITE), getSelectableItemBackgroundDrawable(context)))

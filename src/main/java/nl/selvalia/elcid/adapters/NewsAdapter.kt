@@ -30,7 +30,7 @@ import nl.selvalia.elcid.extensions.fitCenterCrop
 import nl.selvalia.elcid.extensions.font
 import nl.selvalia.elcid.extensions.getSelectableItemBackgroundDrawable
 import nl.selvalia.elcid.extensions.lparamsMargin
-import nl.selvalia.elcid.extensions.setLineSpacingMult
+import nl.selvalia.elcid.extensions.lineSpacingMult
 import nl.selvalia.elcid.models.realm.NewsItem
 
 import org.jetbrains.anko._LinearLayout
@@ -124,7 +124,7 @@ class NewsAdapter(adapterData: RealmResults<NewsItem>) :
      * The extra row counted here is the sponsor header at position 0, so an empty result set still
      * shows one row.
      */
-    override fun getItemCount(): Int = adapterData.size + getItemIndexOffset()
+    override fun getItemCount(): Int = adapterData.size + itemIndexOffset
 
     /**
      * Position 0 is always the header and position 1 (the first news item) uses the big layout;
@@ -138,7 +138,7 @@ class NewsAdapter(adapterData: RealmResults<NewsItem>) :
         }
     }
 
-    override fun getItemIndexOffset(): Int = 1
+    override val itemIndexOffset: Int = 1
 
     class NewsView(context: Context) : _LinearLayout(context) {
         lateinit var imageView: ImageView
@@ -236,11 +236,11 @@ class NewsAdapter(adapterData: RealmResults<NewsItem>) :
                     typeface = context.font(R.font.agency_fb_bold)
                     textSize = 24f
                     maxLines = 2
-                    setLineSpacingMult(1f)
+                    lineSpacingMult = 1f
                     padding = dip(15)
                     // The 1dp dark shadow at 50% alpha (127) gives the title more contrast where
                     // the gradient is faint.
-                    setShadowLayer(dipf(1f), 0f, dipf(1f), Color.argb((0.5f * 255).toInt(), 0, 0, 0))
+                    setShadowLayer(1f.dipf(), 0f, 1f.dipf(), Color.argb((0.5f * 255).toInt(), 0, 0, 0))
                 }.lparams(width = matchParent) {
                     gravity = Gravity.BOTTOM
                 }

@@ -19,7 +19,7 @@ class ProgramDayAdapter(adapterData: RealmResults<ProgramItem>) :
      * The offset of 1 matches the header row at position 0, so item rows map one position back
      * into adapterData.
      */
-    override fun getItemIndexOffset(): Int = 1
+    override val itemIndexOffset: Int = 1
 
     /**
      * Only the data counts, so the list reports empty even though the header row is shown.

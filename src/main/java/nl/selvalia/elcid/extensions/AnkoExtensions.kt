@@ -49,7 +49,7 @@ inline val View.lparamsLinearLayout: LinearLayout.LayoutParams get() = (this.lay
 
 inline val View.lparamsRelativeLayout: RelativeLayout.LayoutParams get() = (this.layoutParams as? RelativeLayout.LayoutParams) ?: RelativeLayout.LayoutParams(this.lparamsMargin)
 
-inline fun <T: View> T.lparamsMargin(width: Int = ViewGroup.LayoutParams.WRAP_CONTENT, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT, init: (ViewGroup.MarginLayoutParams.() -> Unit)? = null): T {
+inline fun <T: View> T.lparamsMargin(width: Int = ViewGroup.LayoutParams.WRAP_CONTENT, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT, noinline init: (ViewGroup.MarginLayoutParams.() -> Unit)? = null): T {
     var params = layoutParams
     if (params == null)
         params = ViewGroup.MarginLayoutParams(width, height)
@@ -65,7 +65,7 @@ inline fun <T: View> T.lparamsMargin(width: Int = ViewGroup.LayoutParams.WRAP_CO
     return this
 }
 
-inline fun <T: View> T.lparamsLinearLayout(width: Int = ViewGroup.LayoutParams.WRAP_CONTENT, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT, weight: Float = 0f, init: (ViewGroup.MarginLayoutParams.() -> Unit)? = null): T {
+inline fun <T: View> T.lparamsLinearLayout(width: Int = ViewGroup.LayoutParams.WRAP_CONTENT, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT, weight: Float = 0f, noinline init: (ViewGroup.MarginLayoutParams.() -> Unit)? = null): T {
     var params = layoutParams
     if (params == null)
         params = LinearLayout.LayoutParams(width, height)
@@ -85,7 +85,7 @@ inline fun <T: View> T.lparamsLinearLayout(width: Int = ViewGroup.LayoutParams.W
     return this
 }
 
-inline fun <T: View> T.lparamsFrameLayout(width: Int = ViewGroup.LayoutParams.WRAP_CONTENT, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT, gravity: Int = Gravity.NO_GRAVITY, init: (FrameLayout.LayoutParams.() -> Unit)? = null): T {
+inline fun <T: View> T.lparamsFrameLayout(width: Int = ViewGroup.LayoutParams.WRAP_CONTENT, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT, gravity: Int = Gravity.NO_GRAVITY, noinline init: (FrameLayout.LayoutParams.() -> Unit)? = null): T {
     val params: FrameLayout.LayoutParams
     val layoutParams = layoutParams
     // Existing FrameLayout params are updated in place and keep their margins. Any other type is

@@ -1,6 +1,9 @@
 package nl.selvalia.elcid.extensions
 
+import android.content.Context
 import android.content.res.Resources
+import android.util.TypedValue
+import androidx.annotation.AttrRes
 import kotlin.ranges.IntRange
 
 /**
@@ -26,3 +29,12 @@ fun Float.spToPx() = (this * Resources.getSystem().displayMetrics.scaledDensity)
  * Inclusive: 3.rangeWithLength(2) is 3..5, holding length + 1 values.
  */
 fun Int.rangeWithLength(length: Int) = IntRange(this, this + length)
+
+/**
+ * Reads a dimension attribute of the theme, such as the action bar size, in pixels.
+ */
+fun Context.attrDimen(@AttrRes attr: Int): Int {
+    val typedValue = TypedValue()
+    theme.resolveAttribute(attr, typedValue, true)
+    return TypedValue.complexToDimensionPixelSize(typedValue.data, resources.displayMetrics)
+}

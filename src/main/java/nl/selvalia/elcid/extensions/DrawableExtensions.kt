@@ -1,6 +1,11 @@
 package nl.selvalia.elcid.extensions
 
+import android.content.Context
 import android.graphics.drawable.Drawable
+import android.util.TypedValue
+import androidx.annotation.ColorInt
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
 fun Drawable.tint(color: Int) {
@@ -17,3 +22,21 @@ fun Drawable.tintAndWrap(color: Int): Drawable {
     drawable.tint(color)
     return drawable
 }
+
+fun Context.drawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(this, id)
+@JvmName("drawableOf") fun drawable(context: Context, @DrawableRes id: Int) = context.drawable(id)
+
+fun Context.drawableTinted(@DrawableRes id: Int, @ColorInt color: Int) = drawable(id)?.tintAndWrap(color)
+@JvmName("drawableTintedOf") fun drawableTinted(context: Context, @DrawableRes id: Int, @ColorInt color: Int) = context.drawableTinted(id, color)
+
+/**
+ * The theme's pressed-state background for rows and buttons.
+ */
+val Context.selectableItemBackgroundRes: Int
+    get() = TypedValue().also { theme.resolveAttribute(android.R.attr.selectableItemBackground, it, true) }.resourceId
+
+// A new drawable on every read, so each view keeps its own pressed state.
+val Context.selectableItemBackgroundDrawable: Drawable
+    get() = drawable(selectableItemBackgroundRes)!!
+@JvmName("selectableItemBackgroundDrawableOf") fun Context.getSelectableItemBackgroundDrawable() = selectableItemBackgroundDrawable
+@JvmName("selectableItemBackgroundDrawableFor") fun getSelectableItemBackgroundDrawable(context: Context) = context.selectableItemBackgroundDrawable

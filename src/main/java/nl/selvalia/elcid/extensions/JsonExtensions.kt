@@ -93,6 +93,12 @@ internal fun JSONObject.long_(name: String, default: Long? = null): Long =
 internal fun JSONObject.double_(name: String, default: Double? = null): Double =
     checkNullDefaultOrThrow(name, { getDouble(name) }, default)
 
+internal fun JSONObject.int(name: String): Int = int_(name)
+
+internal fun JSONObject.long(name: String): Long = long_(name)
+
+internal fun JSONObject.double(name: String): Double = double_(name)
+
 internal fun JSONObject.boolean_(name: String, default: Boolean? = null): Boolean =
     checkNullDefaultOrThrow(name, { getBoolean(name) }, default)
 

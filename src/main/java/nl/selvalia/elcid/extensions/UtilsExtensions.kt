@@ -11,6 +11,9 @@ import android.view.WindowManager
 import androidx.annotation.ColorInt
 import androidx.appcompat.app.AlertDialog
 
+import io.realm.Realm
+
+import nl.selvalia.elcid.MyApplication
 import nl.selvalia.elcid.R
 
 fun Context.showAlertDialog(cancelable: Boolean = false, action: AlertDialog.Builder.() -> Unit){
@@ -59,6 +62,13 @@ fun Context.showRequestErrorDialog(cancelable: Boolean = false){
         }
         .show()
 }
+
+/**
+ * Every call opens an instance that the caller must close.
+ */
+fun defaultRealm(): Realm = Realm.getDefaultInstance()
+
+fun Context.getMyApplication() = applicationContext as MyApplication
 
 fun isDebug(): Boolean = false
 

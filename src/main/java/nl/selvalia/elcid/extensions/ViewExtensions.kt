@@ -1,10 +1,12 @@
 package nl.selvalia.elcid.extensions
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 
@@ -16,6 +18,8 @@ import nl.selvalia.elcid.R
 
 import org.jetbrains.anko.hintTextColor
 import org.jetbrains.anko.textColorResource
+
+import kotlin.properties.ReadOnlyProperty
 
 /**
  * The defaults read the current drawables in left, top, right, bottom order, so passing only one
@@ -126,3 +130,19 @@ fun ViewGroup.focusBeforeDescendants(){
     isFocusableInTouchMode = true
     descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
 }
+
+fun hideKeyboard(context: Context, view: View) {
+    val inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+fun Activity.hideKeyboard() = hideKeyboard(this, currentFocus ?: window.decorView)
+
+/**
+ * The view is looked up on first read and kept.
+ */
+fun <V : View> RecyclerView.ViewHolder.bindView(id: Int): ReadOnlyProperty<RecyclerView.ViewHolder, V> =
+    Lazy { holder, _ -> holder.itemView.findViewById<V>(id)!! }
+
+fun <V : View> View.bindOptionalView(id: Int): ReadOnlyProperty<View, V?> =
+    Lazy { view, _ -> view.findViewById<V>(id) }

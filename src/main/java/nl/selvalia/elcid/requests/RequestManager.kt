@@ -10,6 +10,7 @@ import nl.selvalia.elcid.requests.converters.JsonConverterFactory
 import nl.selvalia.elcid.requests.converters.StringConverterFactory
 import nl.selvalia.elcid.requests.interceptors.LoggingInterceptor
 
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
@@ -70,6 +71,14 @@ class RequestManager private constructor(val context: Context) {
         if (isDebug()) {
             // Request logging only runs in debug builds.
             okHttpBuilder.addNetworkInterceptor(LoggingInterceptor())
+        }
+        // With -Dapi.server=http://127.0.0.1:PORT every request, getQr's absolute one too, goes to
+        // that server (stubs/apiserver) with its path and query kept.
+        HttpUrl.parse(System.getProperty("api.server") ?: "")?.let { server ->
+            okHttpBuilder.addInterceptor { chain ->
+                val url = chain.request().url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()
+                chain.proceed(chain.request().newBuilder().url(url).build())
+            }
         }
         okHttpClient = okHttpBuilder.build()
 

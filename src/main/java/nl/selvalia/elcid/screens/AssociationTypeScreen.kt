@@ -29,7 +29,7 @@ class AssociationTypeScreen : BaseDrawerScreen<AssociationTypeScreenView>(), Swi
         // Only a change of state acts, so repeated calls with the same value do nothing.
         if (isLoading != value) {
             isLoading = value
-            if (!value || adapter.isEmpty) { // Start showing loading only while the list is empty, always stop it
+            if (!value || adapter.isEmpty()) { // Start showing loading only while the list is empty, always stop it
                 // If rows are already shown when loading starts, isLoading turns true without a
                 // spinner. The later stop still hides any pull-to-refresh spinner.
                 view.setRefreshing(value)
@@ -47,7 +47,7 @@ class AssociationTypeScreen : BaseDrawerScreen<AssociationTypeScreenView>(), Swi
         setupToolbar(false, title)
         setupDrawer(DrawerItem.ASSOCIATIONS)
         adapter.emptyView = view.emptyView
-        adapter.setOnItemClickListener {
+        adapter.onItemClickListener = {
             navigator.navigateTo(AssociationsScreen(it.id, it.title))
         }
         view.recyclerView.adapter = adapter
@@ -61,7 +61,7 @@ class AssociationTypeScreen : BaseDrawerScreen<AssociationTypeScreenView>(), Swi
         // running request is ignored.
         if (request == null || request?.state == BaseRequest.State.DONE) {
             setLoading(true)
-            request = AssociationsRequest(RequestManager.instance)
+            request = AssociationsRequest(RequestManager.getInstance())
             request!!.callback = object : AssociationsRequest.Callback {
                 override fun onSuccess(isModified: Boolean) {
                     setLoading(false)

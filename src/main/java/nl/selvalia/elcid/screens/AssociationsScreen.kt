@@ -36,7 +36,7 @@ class AssociationsScreen(
         setupToolbar(true, associationTypeTitle)
 
         adapter.emptyView = view.emptyView
-        adapter.setOnItemClickListener { association ->
+        adapter.onItemClickListener = { association ->
             navigator.navigateTo(AssociationDetailScreen(association.id))
         }
 
@@ -51,7 +51,7 @@ class AssociationsScreen(
         if (request == null || request!!.state == BaseRequest.State.DONE) {
             setLoading(true)
             request = AssociationsRequest(RequestManager.getInstance())
-            request!!.setCallback(object : AssociationsRequest.Callback {
+            request!!.callback = object : AssociationsRequest.Callback {
                 override fun onSuccess(isModified: Boolean) {
                     setLoading(false)
                 }
@@ -77,7 +77,7 @@ class AssociationsScreen(
                         builder.show()
                     }
                 }
-            })
+            }
 
             request!!.enqueue()
         }
@@ -97,9 +97,9 @@ class AssociationsScreen(
     internal fun setLoading(value: Boolean) {
         if (isLoading != value) {
             isLoading = value
-            if (!value || adapter.isEmpty) {
+            if (!value || adapter.isEmpty()) {
                 view.setRefreshing(value)
-                adapter.setLoading(value)
+                adapter.isLoading = value
             }
         }
     }

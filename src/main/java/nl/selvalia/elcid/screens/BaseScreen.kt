@@ -39,8 +39,8 @@ abstract class BaseScreen<V: BaseScreenView> : Screen<V>(), InsetsScreenContaine
             // setSpan needs a Spannable, so plain text is wrapped; a title that is already
             // Spannable gets the span added to that same object.
             if (styledTitle !is Spannable) styledTitle = SpannableString(title)
-            styledTitle.setSpan(
-                FontTypefaceSpan(font(context, R.font.agency_fb_bold), spToPx(26)),
+            (styledTitle as Spannable).setSpan(
+                FontTypefaceSpan(font(context, R.font.agency_fb_bold), 26.spToPx()),
                 0,
                 styledTitle.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

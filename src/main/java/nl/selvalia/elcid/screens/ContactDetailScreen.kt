@@ -38,8 +38,8 @@ class ContactDetailScreen(private val contactItem: Contact?) : BaseDetailScreen<
 
     override fun viewCreated() {
         super.viewCreated()
-        setShouldShowBackButton(false)
-        setDrawerLocked(false)
+        shouldShowBackButton = false
+        drawerLocked = false
         setupDrawer(BaseDrawerScreen.DrawerItem.CONTACT)
 
         contact = contactItem

@@ -59,7 +59,7 @@ class DealsDetailScreen(
     private fun drawInterface() {
         view.textView.text = deal!!.text
         view.loadHeaderImageUrl(deal!!.imageUrl)
-        view.titleHeaderView.configure(deal!!.title, deal!!.getDisplayDate())
+        view.titleHeaderView.configure(deal!!.title, deal!!.displayDate)
 
         showYoutubeButtonIfNeeded(deal!!.youtubeUrl)
 

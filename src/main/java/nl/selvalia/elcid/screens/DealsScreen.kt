@@ -39,7 +39,7 @@ class DealsScreen : BaseDrawerScreen<DealsScreenView>(), SwipeRefreshLayout.OnRe
 			// clears them.
 			if (!value || adapter.isEmpty()) {
 				view.setRefreshing(value)
-				adapter.setLoading(value)
+				adapter.isLoading = value
 			}
 		}
 	}
@@ -55,8 +55,8 @@ class DealsScreen : BaseDrawerScreen<DealsScreenView>(), SwipeRefreshLayout.OnRe
 		setupToolbar(false, title)
 		setupDrawer(DrawerItem.DEALS)
 
-		adapter.setEmptyView(view.emptyView)
-		adapter.setOnItemClickListener { deal ->
+		adapter.emptyView = view.emptyView
+		adapter.onItemClickListener = { deal ->
 			Analytics.logTapEvent(deal.label, deal.id, deal.title, context)
 			navigator.navigateTo(DealsDetailScreen(deal.id))
 		}
@@ -70,7 +70,7 @@ class DealsScreen : BaseDrawerScreen<DealsScreenView>(), SwipeRefreshLayout.OnRe
 		// Only start a new request when no other request is still running
 		if (request == null || request?.state === BaseRequest.State.DONE) {
 			setLoading(true)
-			request = DealsRequest(RequestManager.instance)
+			request = DealsRequest(RequestManager.getInstance())
 			request?.callback = object : DealsRequest.Callback {
 				override fun onSuccess(isModified: Boolean) {
 					setLoading(false)

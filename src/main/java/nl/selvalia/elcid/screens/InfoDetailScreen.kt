@@ -66,7 +66,7 @@ class InfoDetailScreen(private val infoItemId: Int, forceReload: Boolean = false
 		showStickyButtonIfNeeded(buttonLabel, infoItem!!.buttonUrl, View.OnClickListener { stickyButtonClicked(infoItem!!.buttonUrl) })
 	}
 
-	private fun stickyButtonClicked(url: String?) {
+	private fun stickyButtonClicked(url: String) {
 		activity.startActivity(webIntent(url))
 	}
 
@@ -78,7 +78,7 @@ class InfoDetailScreen(private val infoItemId: Int, forceReload: Boolean = false
 		// Only start a new request when no other request is still running
 		if(request == null || request?.state === BaseRequest.State.DONE) {
 			setLoading(true)
-			request = InfoItemRequest(RequestManager.instance, infoItemId)
+			request = InfoItemRequest(RequestManager.getInstance(), infoItemId)
 			request?.callback = object : InfoItemRequest.Callback {
 				override fun onSuccess() {
 					setLoading(false)

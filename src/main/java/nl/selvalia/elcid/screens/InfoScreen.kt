@@ -34,8 +34,8 @@ class InfoScreen : BaseDrawerScreen<InfoScreenView>(), SwipeRefreshLayout.OnRefr
 
             // Turning loading on shows the spinner only when the list is empty, so a refresh over
             // cached items runs without it. Turning loading off always clears it.
-            if(!value || adapter.isEmpty) {
-                view.refreshing = value
+            if(!value || adapter.isEmpty()) {
+                view.setRefreshing(value)
                 adapter.isLoading = value
             }
         }
@@ -51,7 +51,7 @@ class InfoScreen : BaseDrawerScreen<InfoScreenView>(), SwipeRefreshLayout.OnRefr
         setupDrawer(DrawerItem.INFO)
 
         adapter.emptyView = view.emptyView
-        adapter.setOnItemClickListener {
+        adapter.onItemClickListener = {
             navigator.navigateTo(InfoDetailScreen(it.id))
         }
         view.recyclerView.adapter = adapter
@@ -66,7 +66,7 @@ class InfoScreen : BaseDrawerScreen<InfoScreenView>(), SwipeRefreshLayout.OnRefr
         if(request == null || request.state == BaseRequest.State.DONE) {
             setLoading(true)
             this.request = InfoRequest(RequestManager.getInstance())
-            this.request!!.setCallback(object : InfoRequest.Callback {
+            this.request!!.callback = object : InfoRequest.Callback {
                 override fun onSuccess(isModified: Boolean) {
                     setLoading(false)
                 }
@@ -90,7 +90,7 @@ class InfoScreen : BaseDrawerScreen<InfoScreenView>(), SwipeRefreshLayout.OnRefr
                         }
                     }
                 }
-            })
+            }
             this.request!!.enqueue()
         }
     }

@@ -104,7 +104,7 @@ class MyQRCodeScreen : BaseDrawerScreen<MyQRCodeScreenView>(), MyQRCodeRequest.C
             view.createCodeView.emailEditText.text.toString(),
             birthdate
         )
-        this.request?.setCallback(this)
+        this.request?.callback = this
         this.request?.enqueue()
     }
 

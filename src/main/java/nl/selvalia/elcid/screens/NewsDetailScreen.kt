@@ -88,7 +88,7 @@ class NewsDetailScreen(private val newsItemId: Int, forceReload: Boolean = false
         if (request != null && request!!.state != BaseRequest.State.DONE) return
         setLoading(true)
 
-        val request = NewsItemRequest(RequestManager.instance, newsItemId)
+        val request = NewsItemRequest(RequestManager.getInstance(), newsItemId)
         this.request = request
         request.callback = object: NewsItemRequest.Callback {
             override fun onSuccess() {

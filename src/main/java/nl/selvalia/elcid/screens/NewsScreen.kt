@@ -38,7 +38,7 @@ class NewsScreen: BaseDrawerScreen<NewsScreenView>(), SwipeRefreshLayout.OnRefre
         isLoading = value
         // Turning on shows indicators only when the list is empty, so a refresh over cached items
         // stays silent; turning off always clears both, including a pull-to-refresh spinner.
-        if (!value || adapter.isEmpty) {
+        if (!value || adapter.isEmpty()) {
             view.setRefreshing(value)
             adapter.isLoading = value
         }
@@ -51,8 +51,8 @@ class NewsScreen: BaseDrawerScreen<NewsScreenView>(), SwipeRefreshLayout.OnRefre
         setupToolbar(false, title)
         setupDrawer(DrawerItem.NEWS)
 
-        adapter.setEmptyView(view.emptyView)
-        adapter.setOnItemClickListener {
+        adapter.emptyView = view.emptyView
+        adapter.onItemClickListener = {
             navigator.navigateTo(NewsDetailScreen(it.id))
         }
 
@@ -68,7 +68,7 @@ class NewsScreen: BaseDrawerScreen<NewsScreenView>(), SwipeRefreshLayout.OnRefre
         if (request != null && request!!.state != BaseRequest.State.DONE) return
         setLoading(true)
 
-        val request = NewsRequest(RequestManager.instance)
+        val request = NewsRequest(RequestManager.getInstance())
         this.request = request
         request.callback = object: NewsRequest.Callback {
             override fun onSuccess(isModified: Boolean) {

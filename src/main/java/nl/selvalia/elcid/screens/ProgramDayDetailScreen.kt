@@ -11,7 +11,7 @@ import nl.selvalia.elcid.extensions.drawable
 import nl.selvalia.elcid.extensions.font
 import nl.selvalia.elcid.extensions.lparamsMargin
 import nl.selvalia.elcid.extensions.selectableItemBackgroundDrawable
-import nl.selvalia.elcid.extensions.setDrawableLeft
+import nl.selvalia.elcid.extensions.drawableLeft
 import nl.selvalia.elcid.extensions.startActivityIfFound
 import nl.selvalia.elcid.extensions.string
 import nl.selvalia.elcid.extensions.webIntent
@@ -40,7 +40,7 @@ class ProgramDayDetailScreen constructor(
      * before that assignment throws instead of yielding an empty list.
      */
     private val locations: ArrayList<ProgramLocation> by lazy {
-        programItem.locations_2
+        programItem.getLocations_2()
     }
 
     override fun createView() = ProgramDayDetailScreenView(activity)
@@ -65,7 +65,7 @@ class ProgramDayDetailScreen constructor(
 
         view.textView.text = programItem.descriptionText
         view.loadHeaderImageUrl(programItem.imageUrl)
-        view.titleHeaderView.configure(programItem.name, programItem.getDisplayTime(context), programItem.allLocationTitles)
+        view.titleHeaderView.configure(programItem.name, programItem.getDisplayTime(context), programItem.getAllLocationTitles())
 
         // The button appears only when there is at least one location. Its label is plural only
         // when there are two or more.
@@ -142,7 +142,7 @@ class ProgramDayDetailScreen constructor(
                             textColorResource = R.color.textColor
                             horizontalPadding = dip(16)
                             verticalPadding = dip(16)
-                            setDrawableLeft(drawable(context, R.drawable.ic_location_small))
+                            drawableLeft = drawable(context, R.drawable.ic_location_small)
                             compoundDrawablePadding = dip(16)
                             setOnClickListener {
                                 itemClicked?.invoke(location)

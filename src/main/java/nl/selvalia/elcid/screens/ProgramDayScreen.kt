@@ -34,10 +34,10 @@ class ProgramDayScreen constructor(
         super.viewCreated()
         setupToolbar(true, titleString)
 
-        adapter.setEmptyView(view.emptyView)
+        adapter.emptyView = view.emptyView
         view.recyclerView.adapter = adapter
 
-        adapter.setOnItemClickListener {
+        adapter.onItemClickListener = {
             navigator.navigateTo(ProgramDayDetailScreen(it.id))
         }
 
@@ -55,8 +55,8 @@ class ProgramDayScreen constructor(
     fun setLoading(value: Boolean) {
         if (isLoading != value) {
             isLoading = value
-            view.refreshing = value
-            adapter.setLoading(value)
+            view.setRefreshing(value)
+            adapter.isLoading = value
         }
     }
 
@@ -81,7 +81,7 @@ class ProgramDayScreen constructor(
                 sharedPreferences(context).getGroupNumber()
         )
 
-        request?.setCallback(object:
+        request?.callback = object:
                 ProgramRequest.Callback {
             // An unknown group number is reported like any other failure: loader off and a retry
             // dialog.
@@ -110,7 +110,7 @@ class ProgramDayScreen constructor(
                     }.show()
                 }
             }
-        })
+        }
 
         request?.enqueue()
     }

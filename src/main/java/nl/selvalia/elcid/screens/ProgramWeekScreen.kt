@@ -79,7 +79,7 @@ class ProgramWeekScreen : BaseDrawerScreen<ProgramWeekScreenView>(), SwipeRefres
             updateItems()
         }
 
-        adapter.setOnItemClickListener { item ->
+        adapter.onItemClickListener = { item ->
             navigator.navigateTo(ProgramDayScreen(item.weekDay, item.formattedDate))
         }
 
@@ -108,13 +108,13 @@ class ProgramWeekScreen : BaseDrawerScreen<ProgramWeekScreenView>(), SwipeRefres
 
         isLoading = loading
         view.setRefreshing(loading)
-        adapter.setLoading(loading)
+        adapter.isLoading = loading
     }
 
     private fun updateItems() {
         val days = ArrayList<ProgramDay>()
         programItems.forEach { item ->
-            val date = item.startDate
+            val date = item.getStartDate()
             val day = ProgramDay()
             day.day = dateDayFormatter.format(date)
             day.month = dateMonthFormatter.format(date)
@@ -152,7 +152,7 @@ class ProgramWeekScreen : BaseDrawerScreen<ProgramWeekScreenView>(), SwipeRefres
         }
 
         request = ProgramRequest(RequestManager.getInstance(), groupId)
-        request?.setCallback(object : ProgramRequest.Callback {
+        request?.callback = object : ProgramRequest.Callback {
             override fun onSuccess() {
                 setLoading(false)
             }
@@ -195,7 +195,7 @@ class ProgramWeekScreen : BaseDrawerScreen<ProgramWeekScreenView>(), SwipeRefres
                     }
                 }
             }
-        })
+        }
         request?.enqueue()
     }
 

@@ -62,10 +62,10 @@ class QRCodeScreen : BaseDrawerScreen<QRCodeScreenView>(), ZXingScannerView.Resu
     }
 
     private fun startCameraIfPermission() {
-        if (permissionsAllGranted(context, *cameraPermissions)) {
+        if (context.permissionsAllGranted(cameraPermissions)) {
             view.cameraView.startCamera()
         } else {
-            requestPermissionsCompat(activity, cameraPermissions, PERMISSIONS_REQUEST_CODE)
+            activity.requestPermissionsCompat(cameraPermissions, PERMISSIONS_REQUEST_CODE)
         }
     }
 
@@ -132,20 +132,20 @@ class QRCodeScreen : BaseDrawerScreen<QRCodeScreenView>(), ZXingScannerView.Resu
 
             // When denied, OK asks again if the system still allows it, otherwise it opens the
             // settings.
-            if (!onRequestPermissionsResultAllGranted(activity, cameraPermissions, grantResults)) {
+            if (!activity.onRequestPermissionsResultAllGranted(cameraPermissions, grantResults)) {
                 val activity = context as? Activity
                 if (activity == null || !activity.isFinishing) {
                     AlertDialog.Builder(context).apply {
                         setCancelable(false)
                         setTitle(R.string.camera_permission_title)
                         setMessage(R.string.camera_permission_message)
-                        if (canAskPermissionsAgain(this@QRCodeScreen.activity, cameraPermissions)) {
+                        if (this@QRCodeScreen.activity.canAskPermissionsAgain(cameraPermissions)) {
                             setPositiveButton(R.string.ok) { _, _ ->
                                 startCameraIfPermission()
                             }
                         } else {
                             setPositiveButton(R.string.permission_denied_settings) { _, _ ->
-                                startSettings(context)
+                                context.startSettings()
                             }
                         }
                         // Without the camera permission the screen has nothing to show, so

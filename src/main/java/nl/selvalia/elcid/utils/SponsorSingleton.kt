@@ -89,7 +89,7 @@ object SponsorSingleton : LifecycleObserver {
     private fun fireSponsorRequest(sponsorItemSuccess: ((sponsor: Sponsor) -> Unit)? = null, forceSponsorUpdate: Boolean = true) {
         val request = SponsorsRequest(RequestManager.getInstance())
 
-        request.setCallback(object : SponsorsRequest.Callback {
+        request.callback = object : SponsorsRequest.Callback {
             override fun onSuccess(modified: Boolean) {
                 // Only skips the reload when the update is not forced and the server reported no
                 // change.
@@ -108,7 +108,7 @@ object SponsorSingleton : LifecycleObserver {
             override fun onFailure() {
                 logd("Sponsor request failure!")
             }
-        })
+        }
 
         request.enqueue()
     }

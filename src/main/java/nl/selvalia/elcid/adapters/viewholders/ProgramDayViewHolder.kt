@@ -58,7 +58,7 @@ class ProgramDayViewHolder(context: Context) : RecyclerView.ViewHolder(
 
         view.titleTextView.text = programItem.name
         view.timeTextView.text = programItem.getDisplayTime(ctx)
-        view.locationTextView.text = programItem.allLocationTitles
+        view.locationTextView.text = programItem.getAllLocationTitles()
     }
 
     /**

@@ -38,7 +38,7 @@ class AssociationsRequest(requestManager: RequestManager) : NotModifiedRequest<J
 
         try {
 
-            val jsonArray = arrayNull(jsonObject, "data")
+            val jsonArray = jsonObject.arrayNull("data")
             if (jsonArray != null) {
 
                 val ids = ArrayList<Int>()
@@ -90,7 +90,7 @@ class AssociationsRequest(requestManager: RequestManager) : NotModifiedRequest<J
 
             // Types sync on their own. A missing "types" key leaves stored types untouched,
             // whatever happened to "data".
-            val array = arrayNull(jsonObject, "types")
+            val array = jsonObject.arrayNull("types")
             if (array != null) {
 
                 val ids = ArrayList<Int>()

@@ -37,7 +37,7 @@ class ContactRequest(requestManager: RequestManager) : NotModifiedRequest<JSONOb
         try {
 
             // An absent "data" key leaves stored contacts as they are.
-            val jsonArray = arrayNull(jsonObject, "data")
+            val jsonArray = jsonObject.arrayNull("data")
             if (jsonArray != null) {
 
                 val ids = ArrayList<Int>()

@@ -39,7 +39,7 @@ class DealsItemRequest(requestManager: RequestManager, dealsItemId: Int) : BaseR
         try {
 
             // Here "data" is one object, not an array.
-            val jsonArray = obj(jsonObject, "data")
+            val jsonArray = jsonObject.obj("data")
 
             val deal = Deal()
             deal.parse(jsonArray)

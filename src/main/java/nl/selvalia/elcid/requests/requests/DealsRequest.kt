@@ -37,7 +37,7 @@ class DealsRequest(requestManager: RequestManager) : NotModifiedRequest<JSONObje
         try {
 
             // If "data" is absent, stored deals stay as they are.
-            val jsonArray = arrayNull(jsonObject, "data")
+            val jsonArray = jsonObject.arrayNull("data")
             if (jsonArray != null) {
 
                 val ids = ArrayList<Int>()

@@ -13,7 +13,7 @@ import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Response
 
-class FirebasePushTokenRequest : BaseRequest<JSONObject>(RequestManager.instance) {
+class FirebasePushTokenRequest : BaseRequest<JSONObject>(RequestManager.getInstance()) {
 
     //  Request Callback
     interface Callback {

@@ -12,7 +12,7 @@ import nl.selvalia.elcid.customviews.flexibledivider.HorizontalDividerItemDecora
 import nl.selvalia.elcid.extensions.defaultToolbar
 import nl.selvalia.elcid.extensions.focusBeforeDescendants
 import nl.selvalia.elcid.extensions.lparamsMargin
-import nl.selvalia.elcid.extensions.setLineSpacingMult
+import nl.selvalia.elcid.extensions.lineSpacingMult
 import nl.selvalia.elcid.extensions.string
 import org.jetbrains.anko.UI
 import org.jetbrains.anko.dip
@@ -61,10 +61,10 @@ class ProgramWeekScreenView(context: Context) : BaseDrawerScreenView(context) {
                             // Starts hidden. When shown, it covers the list, since both fill the
                             // frame.
                             visibility = View.GONE
-                            setLineSpacingMult(1.2f)
+                            lineSpacingMult = 1.2f
                         }.lparams(matchParent, matchParent) {
                             // Pushes the empty text down from the top of the frame.
-                            topMargin = nl.selvalia.elcid.extensions.dip(120)
+                            topMargin = dip(120)
                         }
                     }.lparamsMargin(matchParent, matchParent)
                 }.lparams(matchParent, matchParent)

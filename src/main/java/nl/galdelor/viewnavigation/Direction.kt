@@ -1,0 +1,5 @@
+package nl.galdelor.viewnavigation
+
+enum class Direction {
+    FORWARD, BACKWARD
+}

@@ -1,0 +1,6 @@
+package nl.selvalia.elcid.customviews
+
+import android.content.Context
+import android.widget.Button
+
+class ButtonView(context: Context) : Button(context)
