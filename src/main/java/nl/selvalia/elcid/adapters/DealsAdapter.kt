@@ -29,7 +29,7 @@ import nl.selvalia.elcid.extensions.fitCenterCrop
 import nl.selvalia.elcid.extensions.font
 import nl.selvalia.elcid.extensions.selectableItemBackgroundDrawable
 import nl.selvalia.elcid.extensions.lparamsMargin
-import nl.selvalia.elcid.extensions.lineSpacingMult
+import nl.selvalia.elcid.extensions.setLineSpacingMult
 import nl.selvalia.elcid.models.realm.Deal
 
 import org.jetbrains.anko._LinearLayout
@@ -98,7 +98,7 @@ class DealsAdapter(
                     typeface = context.font(R.font.agency_fb_bold)
                     textSize = 24f
                     maxLines = 2
-                    lineSpacingMult = 1f
+                    setLineSpacingMult(1f)
                     padding = dip(15)
                     // The shadow is about 50% black (127/255) and sits 1dp below the text.
                     setShadowLayer(1f.dipf(), 0f, 1f.dipf(), Color.argb(127, 0, 0, 0))

@@ -30,7 +30,7 @@ import nl.selvalia.elcid.extensions.fitCenterCrop
 import nl.selvalia.elcid.extensions.font
 import nl.selvalia.elcid.extensions.getSelectableItemBackgroundDrawable
 import nl.selvalia.elcid.extensions.lparamsMargin
-import nl.selvalia.elcid.extensions.lineSpacingMult
+import nl.selvalia.elcid.extensions.setLineSpacingMult
 import nl.selvalia.elcid.models.realm.NewsItem
 
 import org.jetbrains.anko._LinearLayout
@@ -236,7 +236,7 @@ class NewsAdapter(adapterData: RealmResults<NewsItem>) :
                     typeface = context.font(R.font.agency_fb_bold)
                     textSize = 24f
                     maxLines = 2
-                    lineSpacingMult = 1f
+                    setLineSpacingMult(1f)
                     padding = dip(15)
                     // The 1dp dark shadow at 50% alpha (127) gives the title more contrast where
                     // the gradient is faint.

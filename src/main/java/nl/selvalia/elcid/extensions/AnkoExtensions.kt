@@ -181,3 +181,5 @@ inline fun ViewManager.clearableEditText(init: (ClearableEditText.() -> Unit) = 
  */
 inline fun ViewGroup.observableScrollView(init: (ObservableScrollView.() -> Unit) = {}): ObservableScrollView  = ankoView( { ObservableScrollView(it) }, 0, init)
 inline fun ViewGroup.buttonView(init: (ButtonView.() -> Unit) = {}): ButtonView = ankoView( { ButtonView(it) }, 0, init)
+
+fun TextView.setLineSpacingMult(mult: Float) { lineSpacingMult = mult }

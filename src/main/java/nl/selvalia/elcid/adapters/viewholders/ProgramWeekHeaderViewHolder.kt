@@ -17,7 +17,7 @@ import nl.selvalia.elcid.customviews.ClearableEditText
 import nl.selvalia.elcid.extensions.color
 import nl.selvalia.elcid.extensions.defaultStyle
 import nl.selvalia.elcid.extensions.lparamsMargin
-import nl.selvalia.elcid.extensions.lineSpacingMult
+import nl.selvalia.elcid.extensions.setLineSpacingMult
 
 import org.jetbrains.anko._LinearLayout
 import org.jetbrains.anko.backgroundDrawable
@@ -96,7 +96,7 @@ class ProgramWeekHeaderViewHolder(context: Context) : RecyclerView.ViewHolder(Pr
                 textColor = Color.parseColor("#A8A8A8")
                 textSize = 12f
                 gravity = Gravity.CENTER
-                lineSpacingMult = 1.16f
+                setLineSpacingMult(1.16f)
                 setText(R.string.program_week_header_subtitle)
             }.lparams(width = matchParent, height = wrapContent)
         }

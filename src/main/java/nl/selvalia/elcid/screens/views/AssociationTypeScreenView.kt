@@ -15,7 +15,7 @@ import nl.selvalia.elcid.customviews.flexibledivider.HorizontalDividerItemDecora
 import nl.selvalia.elcid.extensions.dip
 import nl.selvalia.elcid.extensions.lparamsMargin
 import nl.selvalia.elcid.extensions.defaultToolbar
-import nl.selvalia.elcid.extensions.lineSpacingMult
+import nl.selvalia.elcid.extensions.setLineSpacingMult
 import nl.selvalia.elcid.extensions.string
 
 import org.jetbrains.anko.UI
@@ -62,7 +62,7 @@ class AssociationTypeScreenView(context: Context) :
               // Starts hidden. It is stacked over the list, so making it visible overlays the
               // RecyclerView.
               visibility = View.GONE
-              lineSpacingMult = 1.2f
+              setLineSpacingMult(1.2f)
             }.lparams(width = matchParent, height = matchParent) {
               // The 90 dp margin plus the 40 dp padding puts the text 130 dp below the top of the
               // list area.

@@ -14,7 +14,7 @@ import nl.selvalia.elcid.customviews.flexibledivider.HorizontalDividerItemDecora
 import nl.selvalia.elcid.extensions.defaultToolbar
 import nl.selvalia.elcid.extensions.lparamsMargin
 import nl.selvalia.elcid.extensions.string
-import nl.selvalia.elcid.extensions.lineSpacingMult
+import nl.selvalia.elcid.extensions.setLineSpacingMult
 
 import org.jetbrains.anko.UI
 import org.jetbrains.anko.dip
@@ -61,7 +61,7 @@ class AssociationsScreenView(context: Context) : BaseScreenView(context) {
                             textSize = 18f
                             padding = dip(40)
                             visibility = View.GONE
-                            lineSpacingMult = 1.2f
+                            setLineSpacingMult(1.2f)
                         }.lparams(matchParent, matchParent)
                     }.lparamsMargin(matchParent, matchParent)
                 }.lparams(matchParent, matchParent)

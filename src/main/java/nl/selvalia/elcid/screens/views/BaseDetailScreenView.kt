@@ -23,7 +23,7 @@ import nl.selvalia.elcid.extensions.fallback
 import nl.selvalia.elcid.extensions.fitCenterCrop
 import nl.selvalia.elcid.extensions.lparamsMargin
 import nl.selvalia.elcid.extensions.progressWheel
-import nl.selvalia.elcid.extensions.lineSpacingMult
+import nl.selvalia.elcid.extensions.setLineSpacingMult
 import nl.selvalia.elcid.utils.FadingToolbarHelper
 
 import org.jetbrains.anko.UI
@@ -129,7 +129,7 @@ open class BaseDetailScreenView(context: Context) : BaseDrawerScreenView(context
                                 horizontalPadding = ctx.dip(20)
                                 textSize = 15f
                                 textColorResource = R.color.textColor
-                                lineSpacingMult = 1.3f
+                                setLineSpacingMult(1.3f)
                             }.lparams(matchParent, wrapContent) {
                                 bottomMargin = ctx.dip(20)
                             }

@@ -13,7 +13,7 @@ import nl.selvalia.elcid.customviews.flexibledivider.HorizontalDividerItemDecora
 import nl.selvalia.elcid.extensions.defaultToolbar
 import nl.selvalia.elcid.extensions.dip
 import nl.selvalia.elcid.extensions.lparamsMargin
-import nl.selvalia.elcid.extensions.lineSpacingMult
+import nl.selvalia.elcid.extensions.setLineSpacingMult
 import nl.selvalia.elcid.extensions.string
 import org.jetbrains.anko.createAnkoContext
 import org.jetbrains.anko.dip
@@ -68,7 +68,7 @@ class InfoScreenView(context: Context) : BaseDrawerScreenView(context) {
 							// Hidden at start, so only the list shows until this is made visible.
 							visibility = View.GONE
 							textSize = 18f
-							lineSpacingMult = 1.2f
+							setLineSpacingMult(1.2f)
 
 						}.lparams(width = matchParent, height = matchParent) {
 							topMargin = dip(90)

@@ -30,7 +30,7 @@ import nl.selvalia.elcid.extensions.fallback
 import nl.selvalia.elcid.extensions.hideKeyboard
 import nl.selvalia.elcid.extensions.lparamsMargin
 import nl.selvalia.elcid.extensions.progressWheel
-import nl.selvalia.elcid.extensions.lineSpacingMult
+import nl.selvalia.elcid.extensions.setLineSpacingMult
 
 import org.jetbrains.anko.AnkoContextImpl
 import org.jetbrains.anko._FrameLayout
@@ -203,7 +203,7 @@ class MyQRCodeScreenView(context: Context) : BaseDrawerScreenView(context) {
           textColor = Color.parseColor("#A8A8A8")
           textSize = 12f
           gravity = Gravity.CENTER
-          lineSpacingMult = 1.16f
+          setLineSpacingMult(1.16f)
         }.lparams(wrapContent, wrapContent) {
           horizontalMargin = dip(55)
           topMargin = dip(15)
@@ -251,7 +251,7 @@ class MyQRCodeScreenView(context: Context) : BaseDrawerScreenView(context) {
           textColor = Color.parseColor("#A8A8A8")
           textSize = 15f
           gravity = Gravity.CENTER
-          lineSpacingMult = 1.16f
+          setLineSpacingMult(1.16f)
         }.lparams(wrapContent, wrapContent) {
           // Pinned to the top of the holder image and inset 40dp, so the text sits over the holder
           // rather than beside it.

@@ -13,7 +13,7 @@ import nl.selvalia.elcid.customviews.flexibledivider.HorizontalDividerItemDecora
 import nl.selvalia.elcid.extensions.defaultToolbar
 import nl.selvalia.elcid.extensions.dip
 import nl.selvalia.elcid.extensions.lparamsMargin
-import nl.selvalia.elcid.extensions.lineSpacingMult
+import nl.selvalia.elcid.extensions.setLineSpacingMult
 import nl.selvalia.elcid.extensions.string
 import org.jetbrains.anko.AnkoContextImpl
 import org.jetbrains.anko.dip
@@ -49,7 +49,7 @@ class ProgramDayScreenView(context: Context) : BaseScreenView(context) {
                         visibility = View.GONE
                         textColorResource = R.color.textColor
                         padding = dip(40)
-                        lineSpacingMult = 1.2f
+                        setLineSpacingMult(1.2f)
                     }.lparams(width = matchParent, height = matchParent) {
                         topMargin = 120.dip()
                     }

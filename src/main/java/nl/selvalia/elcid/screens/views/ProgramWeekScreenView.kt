@@ -12,7 +12,7 @@ import nl.selvalia.elcid.customviews.flexibledivider.HorizontalDividerItemDecora
 import nl.selvalia.elcid.extensions.defaultToolbar
 import nl.selvalia.elcid.extensions.focusBeforeDescendants
 import nl.selvalia.elcid.extensions.lparamsMargin
-import nl.selvalia.elcid.extensions.lineSpacingMult
+import nl.selvalia.elcid.extensions.setLineSpacingMult
 import nl.selvalia.elcid.extensions.string
 import org.jetbrains.anko.UI
 import org.jetbrains.anko.dip
@@ -61,7 +61,7 @@ class ProgramWeekScreenView(context: Context) : BaseDrawerScreenView(context) {
                             // Starts hidden. When shown, it covers the list, since both fill the
                             // frame.
                             visibility = View.GONE
-                            lineSpacingMult = 1.2f
+                            setLineSpacingMult(1.2f)
                         }.lparams(matchParent, matchParent) {
                             // Pushes the empty text down from the top of the frame.
                             topMargin = dip(120)
