@@ -28,8 +28,9 @@ class Navigator private constructor(
     private var runningAnimator: Animator? = null
 
     fun onCreate() {
-        // Every screen on the stack gets its view, but only the top one is shown
-        stack.forEach { it.create(this, activity) }
+        // The screens beneath get their views when they first come to the top, as the window's
+        // insets are known by then
+        top.create(this, activity)
         container.addView(top.view)
     }
 
@@ -55,7 +56,7 @@ class Navigator private constructor(
 
     fun onDestroy() {
         finishTransition()
-        stack.asReversed().forEach { it.onDestroy() }
+        stack.asReversed().filter { it.isCreated }.forEach { it.onDestroy() }
         stack.clear()
     }
 
@@ -82,6 +83,7 @@ class Navigator private constructor(
     fun goBack() {
         finishTransition()
         val from = stack.removeAt(stack.lastIndex)
+        if (!top.isCreated) top.create(this, activity)
         show(from, top, Direction.BACKWARD, listOf(from))
     }
 
@@ -130,7 +132,7 @@ class Navigator private constructor(
             override fun onAnimationEnd() {
                 runningAnimator = null
                 container.removeView(from.view)
-                dropped.forEach { it.onDestroy() }
+                dropped.filter { it.isCreated }.forEach { it.onDestroy() }
             }
         })
     }

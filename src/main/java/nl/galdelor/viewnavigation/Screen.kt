@@ -20,6 +20,9 @@ abstract class Screen<V : ScreenView> {
     val context: Context
         get() = activity
 
+    internal val isCreated: Boolean
+        get() = this::view.isInitialized
+
     /**
      * Called by the navigator; navigator and activity are set first so createView can use them.
      */
