@@ -1,14 +1,22 @@
 package nl.selvalia.elcid
 
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+
 import apiserver.ApiServer
 import com.squareup.picasso.Picasso
 import nl.selvalia.elcid.activities.MainActivity
+import nl.selvalia.elcid.customviews.NavDrawerView
 import nl.selvalia.elcid.requests.RequestManager
 import nl.selvalia.elcid.utils.SponsorSingleton
 
@@ -20,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 import java.io.File
 import java.time.Duration
@@ -99,5 +108,43 @@ abstract class AppTest {
         else -> emptyList()
     }
 
-    protected fun content(): String = File("stubs/apiserver/content.json").readText()
+    /** The screen views in MainActivity's container, the bottom one first. */
+    protected fun screenViews(main: Activity): List<View> {
+        val container = main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        return (0 until container.childCount).map { container.getChildAt(it) }
+    }
 }
+
+/** This view and all views under it. */
+internal fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+internal inline fun <reified T : View> View.all(): List<T> = tree().filterIsInstance<T>()
+
+/** Taps the shown view with this text, or the row that holds it. */
+internal fun View.tap(text: String) {
+    var view: View = all<TextView>().first { it.text.toString() == text && it.isShown }
+    while (!view.hasOnClickListeners()) view = view.parent as View
+    view.performClick()
+}
+
+/** Opens the side menu and picks an item. */
+internal fun Activity.menu(item: String) {
+    window.decorView.all<DrawerLayout>().single { it.isShown }.openDrawer(GravityCompat.START, false)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    val drawer = window.decorView.all<NavDrawerView>().single { it.isShown }
+    drawer.all<RecyclerView>().single().apply { scrollToPosition(adapter!!.itemCount - 1) }
+    shadowOf(Looper.getMainLooper()).idle()
+    drawer.tap(item)
+}
+
+/** Lets the system open http(s) and mailto links, as a browser or mail app would. */
+internal fun Activity.handleLinks() {
+    val browser = ComponentName("example.browser", "Browser")
+    shadowOf(packageManager).addActivityIfNotPresent(browser)
+    shadowOf(packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+        addCategory(Intent.CATEGORY_DEFAULT)
+        listOf("https", "mailto").forEach { addDataScheme(it) }
+    })
+}
+
+internal fun latestDialog() = ShadowDialog.getLatestDialog()

@@ -2,9 +2,6 @@ package nl.selvalia.elcid
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -15,7 +12,6 @@ import nl.selvalia.elcid.adapters.DealsAdapter
 import nl.selvalia.elcid.adapters.InfoAdapter
 import nl.selvalia.elcid.adapters.NewsAdapter
 import nl.selvalia.elcid.customviews.InsetsScreenContainer
-import nl.selvalia.elcid.customviews.NavDrawerView
 import nl.selvalia.elcid.customviews.SponsorView
 import nl.selvalia.elcid.screens.views.DealsDetailScreenView
 import nl.selvalia.elcid.screens.views.InfoDetailScreenView
@@ -36,17 +32,13 @@ class ListsTest : AppTest() {
     private fun entry(id: Int, title: String, date: Int = 0) =
         """{"id": $id, "title": "$title", "text": "About $title", "date": $date, "label": "Label $id"}"""
 
-    private fun <T : View> all(view: View, type: Class<T>): List<T> =
-        (if (type.isInstance(view)) listOf(type.cast(view)) else emptyList()) +
-            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it), type) } } ?: emptyList())
-
     // The shown screen's view is the last one in the screen container.
     private fun screen(main: Activity): ScreenView =
-        all(main.window.decorView, InsetsScreenContainer::class.java).first().let { it.getChildAt(it.childCount - 1) as ScreenView }
+        main.window.decorView.all<InsetsScreenContainer>().first().let { it.getChildAt(it.childCount - 1) as ScreenView }
 
-    private fun refreshLayout(main: Activity) = all(screen(main), SwipeRefreshLayout::class.java).first()
+    private fun refreshLayout(main: Activity) = screen(main).all<SwipeRefreshLayout>().first()
 
-    private fun list(main: Activity) = all(refreshLayout(main), RecyclerView::class.java).first()
+    private fun list(main: Activity) = refreshLayout(main).all<RecyclerView>().first()
 
     private fun rows(main: Activity) = list(main).let { list -> (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)?.itemView } }
 
@@ -54,8 +46,7 @@ class ListsTest : AppTest() {
     private fun titles(main: Activity) = texts(refreshLayout(main)).filterNot { it.startsWith("Label") }
 
     private fun openFromMenu(main: Activity, title: String) {
-        val item = all(all(screen(main), NavDrawerView::class.java).first(), TextView::class.java).first { it.text == title }
-        generateSequence(item as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        main.menu(title)
         settle()
     }
 

@@ -6,9 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageButton
-import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -42,29 +40,10 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h800dp")
 class NavigationTest : AppTest() {
 
-    /** The screen views in MainActivity's container, the bottom one first. */
-    private fun shown(main: Activity): List<View> {
-        val container = main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        return (0 until container.childCount).map { container.getChildAt(it) }
-    }
-
     /** The only screen view left in the container once a transition is over. */
     private fun top(main: Activity): View {
         settle()
-        return shown(main).single()
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
-        else -> null
-    }
-
-    /** Taps the row or button that shows this text. */
-    private fun tap(root: View, text: String) {
-        var view = find(root, text)!!
-        while (!view.isClickable) view = view.parent as View
-        view.performClick()
+        return screenViews(main).single()
     }
 
     private fun openMenu(main: Activity): BaseDrawerScreenView {
@@ -84,7 +63,7 @@ class NavigationTest : AppTest() {
         waitFor(if (open) "the menu to open" else "the menu to close") { drawer.computeScroll(); drawer.isDrawerOpen(Gravity.START) == open }
     }
 
-    private fun menu(main: Activity, item: Int) = tap(openMenu(main).navDrawerView, app.getString(item))
+    private fun menu(main: Activity, item: Int) = openMenu(main).navDrawerView.tap(app.getString(item))
 
     /** A destroyed list screen has closed the Realm that its list reads. */
     private fun destroyed(list: RecyclerView) = !(list.adapter as BaseRealmAdapter<*, *>).adapterData.isValid
@@ -105,7 +84,7 @@ class NavigationTest : AppTest() {
         shadowOf(app.packageManager).addResolveInfoForIntent(webIntent(url), ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "browser"; name = "browser.Browser" }
         })
-        tap(openMenu(main).navDrawerView, app.getString(R.string.side_menu_selvalia_link_btn_title))
+        openMenu(main).navDrawerView.tap(app.getString(R.string.side_menu_selvalia_link_btn_title))
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(url, intent.dataString)
@@ -117,10 +96,10 @@ class NavigationTest : AppTest() {
             "associationTypes": [{"id": 3, "title": "Sports clubs"}], "associations": [{"id": 4, "title": "Rowing club", "associationTypeId": 3}]}""")
         val main = startMain().get()
         val news = top(main)
-        waitFor("the news") { find(news, "Wristbands") != null }
+        waitFor("the news") { "Wristbands" in texts(news) }
 
         // Push: the list's view leaves the container, the list itself stays.
-        tap(news, "Wristbands")
+        news.tap("Wristbands")
         val detail = top(main)
         assertTrue(detail is NewsDetailScreenView)
         assertNull(news.parent)
@@ -135,11 +114,11 @@ class NavigationTest : AppTest() {
         val types = top(main)
         assertTrue(types is AssociationTypeScreenView)
         assertTrue(destroyed(news.recyclerView))
-        waitFor("the types") { find(types, "Sports clubs") != null }
-        tap(types, "Sports clubs")
+        waitFor("the types") { "Sports clubs" in texts(types) }
+        types.tap("Sports clubs")
         val clubs = top(main)
         assertTrue(clubs is AssociationsScreenView)
-        waitFor("the clubs") { find(clubs, "Rowing club") != null }
+        waitFor("the clubs") { "Rowing club" in texts(clubs) }
 
         // Back pops a pushed screen, which is destroyed.
         main.onBackPressed()

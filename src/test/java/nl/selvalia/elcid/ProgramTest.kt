@@ -1,22 +1,10 @@
 package nl.selvalia.elcid
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.RecyclerView
-
-import nl.selvalia.elcid.customviews.NavDrawerView
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,42 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-import java.time.Duration
 import java.util.TimeZone
-
-/** This view and all views under it. */
-internal fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
-
-internal inline fun <reified T : View> View.all(): List<T> = tree().filterIsInstance<T>()
-
-/** Taps the shown view with this text, or the row that holds it. */
-internal fun View.tap(text: String) {
-    var view: View = all<TextView>().first { it.text.toString() == text && it.isShown }
-    while (!view.hasOnClickListeners()) view = view.parent as View
-    view.performClick()
-}
-
-/** Opens the side menu and picks an item. */
-internal fun Activity.menu(item: String) {
-    window.decorView.all<DrawerLayout>().single { it.isShown }.openDrawer(GravityCompat.START, false)
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    val drawer = window.decorView.all<NavDrawerView>().single { it.isShown }
-    drawer.all<RecyclerView>().single().apply { scrollToPosition(adapter!!.itemCount - 1) }
-    shadowOf(Looper.getMainLooper()).idle()
-    drawer.tap(item)
-}
-
-/** Lets the system open http(s) and mailto links, as a browser or mail app would. */
-internal fun Activity.handleLinks() {
-    val browser = ComponentName("example.browser", "Browser")
-    shadowOf(packageManager).addActivityIfNotPresent(browser)
-    shadowOf(packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-        addCategory(Intent.CATEGORY_DEFAULT)
-        listOf("https", "mailto").forEach { addDataScheme(it) }
-    })
-}
-
-internal fun latestDialog() = ShadowDialog.getLatestDialog()
 
 class ProgramTest : AppTest() {
 

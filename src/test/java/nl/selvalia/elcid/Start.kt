@@ -24,7 +24,7 @@ class Start : AppTest() {
 
     @Test
     fun start() {
-        serve(content())
+        serve(File("stubs/apiserver/content.json").readText())
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
         val intent = shadowOf(splash).nextStartedActivity

@@ -1,11 +1,9 @@
 package nl.selvalia.elcid
 
-import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.os.Looper
 import android.os.SystemClock
-import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer
@@ -45,12 +43,6 @@ class StartAndPushTest : AppTest() {
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** The screen views in MainActivity's container, the bottom one first. */
-    private fun shown(main: Activity): List<View> {
-        val container = main.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        return (0 until container.childCount).map { container.getChildAt(it) }
-    }
-
     @Test
     fun splashOpensTheNewsOnceStartupTook900ms() {
         serve(content)
@@ -65,7 +57,7 @@ class StartAndPushTest : AppTest() {
         assertTrue(splash.isFinishing)
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         waitFor("the news") { "Wristbands" in texts(main.window.decorView) }
-        assertTrue(shown(main).single() is NewsScreenView)
+        assertTrue(screenViews(main).single() is NewsScreenView)
     }
 
     @Test
@@ -83,10 +75,10 @@ class StartAndPushTest : AppTest() {
         idle(900)
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
         waitFor("the news item") { "Bring your ID" in texts(main.window.decorView) }
-        assertTrue(shown(main).single() is NewsDetailScreenView)
+        assertTrue(screenViews(main).single() is NewsDetailScreenView)
         main.onBackPressed()
-        waitFor("the list beneath") { shown(main).size == 1 && "Old news" in texts(main.window.decorView) }
-        assertTrue(shown(main).single() is NewsScreenView)
+        waitFor("the list beneath") { screenViews(main).size == 1 && "Old news" in texts(main.window.decorView) }
+        assertTrue(screenViews(main).single() is NewsScreenView)
     }
 
     @Test
@@ -94,16 +86,16 @@ class StartAndPushTest : AppTest() {
         serve(content)
         val deal = startMain("notificationType" to "deals", "objectId" to "5").get()
         waitFor("the deal") { "Two for one" in texts(deal.window.decorView) }
-        assertTrue(shown(deal).single() is DealsDetailScreenView)
+        assertTrue(screenViews(deal).single() is DealsDetailScreenView)
         deal.onBackPressed()
         settle()
-        assertTrue(shown(deal).single() is DealsScreenView)
+        assertTrue(screenViews(deal).single() is DealsScreenView)
 
         assertTrue(PushRouter.getScreensForNotification("events", "5").isEmpty())
         for (extras in listOf(arrayOf("notificationType" to "deals"), arrayOf("notificationType" to "deals", "objectId" to "five"),
                 arrayOf("notificationType" to "events", "objectId" to "5"), arrayOf("objectId" to "5"))) {
             val main = startMain(*extras).get()
-            assertTrue(shown(main).single() is NewsScreenView)
+            assertTrue(screenViews(main).single() is NewsScreenView)
             // Nothing beneath: back leaves the app.
             main.onBackPressed()
             assertTrue(main.isFinishing)
