@@ -129,12 +129,16 @@ internal object RealmStore {
         }
     }
 
-    fun storedFields(clazz: Class<*>): List<Field> =
+    private val fieldsOfClass = HashMap<Class<*>, List<Field>>()
+
+    // Read once a class: every insert and every refreshed row needs them.
+    fun storedFields(clazz: Class<*>): List<Field> = fieldsOfClass.getOrPut(clazz) {
         generateSequence(clazz) { it.superclass }.takeWhile { it != RealmObject::class.java && it != Any::class.java }
             .flatMap { it.declaredFields.asSequence() }
             .filter { it.modifiers and (Modifier.STATIC or Modifier.TRANSIENT) == 0 && !it.isSynthetic }
             .onEach { it.isAccessible = true }
             .toList()
+    }
 
     fun <E> materialize(clazz: Class<E>, row: Map<String, Any?>): E {
         val obj = clazz.getDeclaredConstructor().newInstance()
