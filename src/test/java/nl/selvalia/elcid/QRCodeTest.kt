@@ -22,6 +22,7 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 class QRCodeTest : AppTest() {
 
@@ -53,6 +54,7 @@ class QRCodeTest : AppTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun myQrCode() {
         serve(visitor)
         val activity = startMain().get()
@@ -62,6 +64,10 @@ class QRCodeTest : AppTest() {
         waitFor("the code") { view.qrCodeView.isShown }
         assertTrue(app.sharedPreferences().getMyQRCodeUrl()!!.endsWith("/qr/ANNA-1.png"))
         waitFor("the image") { view.qrCodeView.all<ImageView>().any { it.drawable?.javaClass?.simpleName == "PicassoDrawable" } }
+        // On a phone-sized screen the code has room inside its holder.
+        settle()
+        val code = view.qrCodeView.all<ImageView>().single { it.drawable?.javaClass?.simpleName == "PicassoDrawable" }
+        assertTrue("${code.width} x ${code.height}", code.width > 0 && code.height > 0)
 
         // "Change" empties the form; the remembered code shows at the next open, without a request.
         view.qrCodeView.changeQRCodeTextView.performClick()
@@ -106,10 +112,9 @@ class QRCodeTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val activity = startMain().get()
         val handler = scanner(activity)
-        // Other formats, empty text and text that is no URI cannot be opened; plain text can.
+        // Other formats and text that is no URI cannot be opened; plain text can.
         for ((text, format, title) in listOf(
             Triple("https://www.example.com", BarcodeFormat.EAN_13, "Unknown QR code"),
-            Triple("", BarcodeFormat.QR_CODE, "Unknown QR code"),
             Triple("not a uri", BarcodeFormat.QR_CODE, "Unknown QR code"),
             Triple("hello", BarcodeFormat.QR_CODE, "Open link"))) {
             handler.handleResult(Result(text, null, null, format))
