@@ -15,7 +15,6 @@ import nl.selvalia.elcid.customviews.InsetsScreenContainer
 import nl.selvalia.elcid.customviews.SponsorView
 import nl.selvalia.elcid.screens.views.DealsDetailScreenView
 import nl.selvalia.elcid.screens.views.InfoDetailScreenView
-import nl.selvalia.elcid.screens.views.NewsDetailScreenView
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,8 +23,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 /**
- * The news, deals and information screens: their lists, a tap to the detail, and each list's
- * refresh, empty text and error dialog.
+ * The news, deals and information screens: their lists, a tap to the detail (for the news in
+ * NavigationTest), and each list's refresh, empty text and error dialog.
  */
 class ListsTest : AppTest() {
 
@@ -65,11 +64,6 @@ class ListsTest : AppTest() {
         assertEquals(listOf("Newest", "Older", "Oldest"), titles(main))
         val rows = rows(main)
         assertTrue(rows[0] is SponsorView && rows[1] is NewsAdapter.NewsBigView && rows[2] is NewsAdapter.NewsView)
-
-        rows[2]!!.performClick()
-        settle()
-        assertTrue(screen(main) is NewsDetailScreenView)
-        assertTrue(texts(screen(main)).containsAll(listOf("Older", "About Older")))
     }
 
     @Test

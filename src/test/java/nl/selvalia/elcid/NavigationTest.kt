@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 10: the side menu and back, and the navigator's stack beneath them. The screen is tall
+ * The side menu and back, and the navigator's stack beneath them. The screen is tall
  * enough for the whole menu.
  */
 @Config(qualifiers = "h800dp")

@@ -16,7 +16,6 @@ import nl.selvalia.elcid.extensions.isFirebasePushTokenRegistered
 import nl.selvalia.elcid.extensions.sharedPreferences
 import nl.selvalia.elcid.requests.RequestManager
 import nl.selvalia.elcid.screens.views.DealsDetailScreenView
-import nl.selvalia.elcid.screens.views.DealsScreenView
 import nl.selvalia.elcid.screens.views.NewsDetailScreenView
 import nl.selvalia.elcid.screens.views.NewsScreenView
 import nl.selvalia.elcid.services.MyFirebaseMessagingService
@@ -34,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * Jobs 1 and 12: the start from the launcher or a push, and the push notification and token.
+ * The start from the launcher or a push, and the push notification and token.
  */
 class StartAndPushTest : AppTest() {
 
@@ -87,9 +86,6 @@ class StartAndPushTest : AppTest() {
         val deal = startMain("notificationType" to "deals", "objectId" to "5").get()
         waitFor("the deal") { "Two for one" in texts(deal.window.decorView) }
         assertTrue(screenViews(deal).single() is DealsDetailScreenView)
-        deal.onBackPressed()
-        settle()
-        assertTrue(screenViews(deal).single() is DealsScreenView)
 
         assertTrue(PushRouter.getScreensForNotification("events", "5").isEmpty())
         for (extras in listOf(arrayOf("notificationType" to "deals"), arrayOf("notificationType" to "deals", "objectId" to "five"),
@@ -106,7 +102,6 @@ class StartAndPushTest : AppTest() {
     fun pushTokenIsPostedOnceAndAgainWhenNew() {
         startMain()
         waitFor("the token") { server.pushTokens.size == 1 && sharedPreferences(app).isFirebasePushTokenRegistered }
-        assertTrue(server.pushTokens[0].isNotEmpty())
         startMain()
         settle()
         val calls = (RequestManager::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }

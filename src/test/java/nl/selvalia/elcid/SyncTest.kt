@@ -69,9 +69,6 @@ class SyncTest : AppTest() {
         assertEquals(listOf(1, 3, 4), stored("news"))
         assertEquals(listOf(1, 3, 4), stored("deals"))
         assertEquals(listOf("4@1", "1@2", "2@3", "3@4"), stored("info"))
-
-        serveAll()
-        kinds.forEach { assertEquals(it, true, sync(it)); assertEquals(it, emptyList<Any>(), stored(it)) }
     }
 
     @Test

@@ -17,13 +17,12 @@ class InsetsScreenContainer(context: Context) : ScreenContainer(context) {
 
     override fun onApplyWindowInsets(insets: WindowInsets): WindowInsets {
         windowInsets = insets
-        // A copy, so a listener may remove itself while it is told.
-        windowInsetsListeners.toList().forEach { it.onWindowInsetsChanged(insets) }
+        windowInsetsListeners.forEach { it.onWindowInsetsChanged(insets) }
         return super.onApplyWindowInsets(insets)
     }
 
     fun addWindowInsetsListener(listener: WindowInsetsListener) {
-        if (listener !in windowInsetsListeners) windowInsetsListeners.add(listener)
+        windowInsetsListeners.add(listener)
     }
 
     fun removeWindowInsetsListener(listener: WindowInsetsListener) {
