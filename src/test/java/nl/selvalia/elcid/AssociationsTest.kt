@@ -3,7 +3,10 @@ package nl.selvalia.elcid
 import android.app.Activity
 import android.widget.ImageView
 
+import nl.galdelor.viewnavigation.Navigator
+import nl.galdelor.viewnavigation.ViewNavigationActivity
 import nl.selvalia.elcid.customviews.detailheaders.SocialRowView
+import nl.selvalia.elcid.screens.ContactDetailScreen
 import nl.selvalia.elcid.screens.views.BaseDetailScreenView
 
 import org.junit.Assert.assertEquals
@@ -71,5 +74,10 @@ class AssociationsTest : AppTest() {
         assertEquals("https://map.example", opened(activity))
         root.tap("Send an e-mail")
         assertEquals("mailto:info@week.example", opened(activity))
+
+        // Given no contact, the screen draws the stored one, which the server reports unchanged.
+        val navigator = ViewNavigationActivity::class.java.getDeclaredField("navigator").apply { isAccessible = true }.get(activity) as Navigator
+        navigator.navigateToNewRoot(ContactDetailScreen(null))
+        waitFor("the stored contact") { screenViews(activity).size == 1 && shown(activity).contains("Mail us.") }
     }
 }

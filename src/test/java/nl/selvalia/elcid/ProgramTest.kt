@@ -5,6 +5,13 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+
+import nl.selvalia.elcid.adapters.ProgramWeekAdapter
+import nl.selvalia.elcid.requests.RequestManager
+import nl.selvalia.elcid.requests.requests.ProgramRequest
+
+import org.json.JSONObject
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,6 +21,8 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+
+import retrofit2.Response
 
 import java.util.TimeZone
 
@@ -59,6 +68,10 @@ class ProgramTest : AppTest() {
         enterGroup(activity, "12")
         waitFor("the days") { shown(activity).contains("Tuesday") }
         assertEquals(listOf("Monday", "18 August", "Tuesday", "19 August"), shown(activity).takeLast(4))
+        // A row tapped while an update is pending has no position yet: the tap opens nothing.
+        root.all<RecyclerView>().single { it.adapter is ProgramWeekAdapter }.adapter!!.notifyDataSetChanged()
+        root.tap("Monday")
+        settle()
 
         root.tap("Monday")
         settle()
@@ -105,5 +118,18 @@ class ProgramTest : AppTest() {
         assertEquals("", activity.window.decorView.all<EditText>().single().text.toString())
         assertTrue(shown(activity).contains("Enter your group number to see the programme of your group."))
         assertEquals(1, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun answerWithoutBodyFails() {
+        var failed = false
+        val request = ProgramRequest(RequestManager.getInstance(), "12")
+        request.callback = object : ProgramRequest.Callback {
+            override fun onSuccess() {}
+            override fun onFailure() { failed = true }
+            override fun invalidGroup() {}
+        }
+        request.handleSuccess(RequestManager.getInstance().api.getProgram("12"), Response.success<JSONObject>(null))
+        assertTrue(failed)
     }
 }

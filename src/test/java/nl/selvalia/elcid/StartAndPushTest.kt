@@ -68,8 +68,10 @@ class StartAndPushTest : AppTest() {
         assertEquals(0, notifications.size())
 
         service.onMessageReceived(RemoteMessage(mapOf("type" to "News", "objectId" to "2", "firebaseMessage" to "Wristbands are here")))
-        val notification = notifications.allNotifications.single()
-        assertEquals("Wristbands are here", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        // A later message of another type leaves the earlier notification's screen as it was.
+        service.onMessageReceived(RemoteMessage(mapOf("type" to "deals", "objectId" to "5", "firebaseMessage" to "Coffee deal")))
+        assertEquals(2, notifications.size())
+        val notification = notifications.allNotifications.single { it.extras.getCharSequence(Notification.EXTRA_TEXT).toString() == "Wristbands are here" }
         val splash = Robolectric.buildActivity(SplashActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
         idle(900)
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()

@@ -129,6 +129,8 @@ class MainActivity : ViewNavigationActivity() {
     }
 
     private fun removeSplashScreenDelayed(delayMillis: Long) {
+        // A removal still pending from an earlier return would take the new splash away early.
+        splashScreenHandler?.removeCallbacksAndMessages(null)
         splashScreenHandler?.postDelayed({
             removeSplashScreenAnimated()
         }, delayMillis)

@@ -73,6 +73,12 @@ class SplashActivity : AppCompatActivity() {
         }, delay)
     }
 
+    override fun onDestroy() {
+        // A start still pending is dropped, so a rotated or left splash opens no main screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     /**
      * The push extras are passed on; if they are missing they arrive as null and MainActivity
      * shows news.

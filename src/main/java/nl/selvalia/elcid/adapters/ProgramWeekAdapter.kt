@@ -30,8 +30,9 @@ class ProgramWeekAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
         headerViewType -> headerViewHolder
         else -> ProgramWeekViewHolder(parent.context).apply {
             itemView.setOnClickListener {
-                // Minus 1 skips the header row at position 0.
-                onItemClickListener?.invoke(items[adapterPosition - 1])
+                // Minus 1 skips the header row at position 0. A row being removed, or tapped while
+                // an update is pending, has no position and opens nothing.
+                items.getOrNull(adapterPosition - 1)?.let { onItemClickListener?.invoke(it) }
             }
         }
     }

@@ -43,6 +43,8 @@ class ContactDetailScreen(private val contactItem: Contact?) : BaseDetailScreen<
         setupDrawer(BaseDrawerScreen.DrawerItem.CONTACT)
 
         contact = contactItem
+        // Without a contact passed in, the stored one is drawn, since an unchanged answer draws nothing.
+        if (contact == null) setContactItem()
 
         // Any contact passed in is drawn at once, and fetchData then refreshes it.
         if (contact != null) drawInterface()

@@ -41,9 +41,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // fresh from SplashActivity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
-            // Every notification shares request code 1, so with FLAG_UPDATE_CURRENT the newest
-            // message's extras replace those of earlier notifications.
-            val pendingIntent = PendingIntent.getActivity(this, 1 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            // A request code of its own for each notification, so the extras of a later message
+            // don't replace those of earlier notifications.
+            val pendingIntent = PendingIntent.getActivity(this, UUID.randomUUID().hashCode() /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             val notificationBuilder = NotificationCompat.Builder(
                 this,

@@ -73,9 +73,8 @@ class ProgramWeekHeaderViewHolder(context: Context) : RecyclerView.ViewHolder(Pr
 
                 horizontalPadding = dip(16)
 
-                // OR adds the number class to the input type bits already set instead of replacing
-                // them.
-                inputType = inputType or InputType.TYPE_CLASS_NUMBER
+                // The number class alone, so the field shows a number keypad.
+                inputType = InputType.TYPE_CLASS_NUMBER
                 imeOptions = EditorInfo.IME_ACTION_DONE
                 // Drop focus once the user confirms the input
                 setOnEditorActionListener { _, actionId, _ ->

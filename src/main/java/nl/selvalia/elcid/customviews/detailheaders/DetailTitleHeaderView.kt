@@ -46,12 +46,8 @@ class DetailTitleHeaderView(context: Context): _LinearLayout(context) {
         titleTextView.text = title
         subtitleTextView.text = subtitle
         // An empty title is set to GONE so its 20dp top margin takes no space.
-        if (title.isEmpty()) {
-            titleTextView.visibility = View.GONE
-        }
+        titleTextView.visibility = if (title.isEmpty()) View.GONE else View.VISIBLE
         // An empty subtitle is hidden the same way, removing its 5dp top margin.
-        if (subtitle.isEmpty()) {
-            subtitleTextView.visibility = View.GONE
-        }
+        subtitleTextView.visibility = if (subtitle.isEmpty()) View.GONE else View.VISIBLE
     }
 }

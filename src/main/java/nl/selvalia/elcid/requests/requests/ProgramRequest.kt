@@ -25,7 +25,8 @@ class ProgramRequest(requestManager: RequestManager,
         val json = response.body()
         val realm = defaultRealm()
         try {
-            val dataJSON = json!!.objNull("data")
+            // A missing or unparseable body is a failure, like malformed JSON.
+            val dataJSON = (json ?: throw JSONException("No body")).objNull("data")
             val programItemsJSON = dataJSON?.arrayNull("programItems")
             realm.beginTransaction()
             val ids = mutableListOf<Int>()
