@@ -3,7 +3,6 @@ package nl.selvalia.elcid
 import nl.selvalia.elcid.extensions.arrayNotEmpty
 import nl.selvalia.elcid.extensions.arrayNotEmptyNull
 import nl.selvalia.elcid.extensions.int
-import nl.selvalia.elcid.extensions.int_
 import nl.selvalia.elcid.extensions.intNull
 
 import org.json.JSONException
@@ -31,7 +30,7 @@ class JsonTest : AppTest() {
         // Null and wrong type both throw the same error, or give the default.
         for (key in listOf("none", "list")) {
             assertEquals("$key must exist, be the right type and cannot be null", fails { json.int(key) })
-            assertEquals(3, json.int_(key, 3))
+            assertEquals(3, json.int(key, 3))
         }
         assertEquals("empty cannot be empty", fails { json.arrayNotEmpty("empty") })
 

@@ -84,22 +84,16 @@ private fun throwJson(name: String): Exception {
 internal fun JSONObject.string(name: String, default: String? = null): String =
     checkNullDefaultOrThrow(name, { getString(name) }, default)
 
-internal fun JSONObject.int_(name: String, default: Int? = null): Int =
+internal fun JSONObject.int(name: String, default: Int? = null): Int =
     checkNullDefaultOrThrow(name, { getInt(name) }, default)
 
-internal fun JSONObject.long_(name: String, default: Long? = null): Long =
+internal fun JSONObject.long(name: String, default: Long? = null): Long =
     checkNullDefaultOrThrow(name, { getLong(name) }, default)
 
-internal fun JSONObject.double_(name: String, default: Double? = null): Double =
+internal fun JSONObject.double(name: String, default: Double? = null): Double =
     checkNullDefaultOrThrow(name, { getDouble(name) }, default)
 
-internal fun JSONObject.int(name: String): Int = int_(name)
-
-internal fun JSONObject.long(name: String): Long = long_(name)
-
-internal fun JSONObject.double(name: String): Double = double_(name)
-
-internal fun JSONObject.boolean_(name: String, default: Boolean? = null): Boolean =
+internal fun JSONObject.boolean(name: String, default: Boolean? = null): Boolean =
     checkNullDefaultOrThrow(name, { getBoolean(name) }, default)
 
 internal fun JSONObject.array(name: String): JSONArray =

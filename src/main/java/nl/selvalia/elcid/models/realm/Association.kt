@@ -5,7 +5,6 @@ import io.realm.annotations.PrimaryKey
 
 import nl.selvalia.elcid.extensions.arrayNotEmptyNull
 import nl.selvalia.elcid.extensions.int
-import nl.selvalia.elcid.extensions.int_
 import nl.selvalia.elcid.extensions.string
 
 import org.json.JSONObject
@@ -49,9 +48,9 @@ open class Association : RealmObject() {
         buttonTitle = jsonObject.string("buttonLabel", "")
         contributionDisplayPrice = jsonObject.string("contributionDisplayPrice", "")
 
-        associationTypeId = jsonObject.int_("associationTypeId", 0)
+        associationTypeId = jsonObject.int("associationTypeId", 0)
         associationType = jsonObject.string("associationType", "")
-        memberCount = jsonObject.int_("memberCount", 0)
+        memberCount = jsonObject.int("memberCount", 0)
 
         // The array is stored as raw JSON text; a null result is stored as an empty string.
         socialButtonsJson = jsonObject.arrayNotEmptyNull("socialButtons")?.toString() ?: ""
