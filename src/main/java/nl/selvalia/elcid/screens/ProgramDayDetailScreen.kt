@@ -40,7 +40,7 @@ class ProgramDayDetailScreen constructor(
      * before that assignment throws instead of yielding an empty list.
      */
     private val locations: ArrayList<ProgramLocation> by lazy {
-        programItem.getLocations_2()
+        programItem.getLocationList()
     }
 
     override fun createView() = ProgramDayDetailScreenView(activity)

@@ -77,7 +77,7 @@ open class ProgramItem : RealmObject() {
         formattedDate = dateFormat.format(getStartDate())
 
         // Kept as the array's JSON text; when the helper returns null this is "" and
-        // getLocations_2 yields an empty list.
+        // getLocationList yields an empty list.
         locations = jsonObject.arrayNotEmptyNull("locations")?.toString() ?: ""
     }
 
@@ -91,7 +91,7 @@ open class ProgramItem : RealmObject() {
     }
 
     // Parses the stored JSON string of locations on every call
-    fun getLocations_2(): ArrayList<ProgramLocation> = ArrayList<ProgramLocation>().also { list ->
+    fun getLocationList(): ArrayList<ProgramLocation> = ArrayList<ProgramLocation>().also { list ->
         try {
             val locationsJsonArray = JSONArray(locations)
 
@@ -116,7 +116,7 @@ open class ProgramItem : RealmObject() {
     }
 
     fun getLocationTitle(): String {
-        return getLocations_2().firstOrNull()?.name ?: "-"
+        return getLocationList().firstOrNull()?.name ?: "-"
 
     }
 
@@ -127,7 +127,7 @@ open class ProgramItem : RealmObject() {
     fun getAllLocationTitles(): String {
         var title: String = ""
 
-        getLocations_2().forEachIndexed { index, item ->
+        getLocationList().forEachIndexed { index, item ->
             if (index > 0) {
                 title += ", "
             }
