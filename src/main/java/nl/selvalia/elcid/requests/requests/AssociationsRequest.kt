@@ -54,14 +54,14 @@ class AssociationsRequest(requestManager: RequestManager) : NotModifiedRequest<J
                 // and 2.
                 for (i in 0 until jsonArray.length()) {
 
-                    val `object` = jsonArray.optJSONObject(i)
+                    val associationJson = jsonArray.optJSONObject(i)
 
-                    if (`object` != null) {
+                    if (associationJson != null) {
 
                         try {
 
                             val association = Association()
-                            association.parse(`object`)
+                            association.parse(associationJson)
                             association.sortId = sortId
                             realm.insertOrUpdate(association)
 
@@ -99,14 +99,14 @@ class AssociationsRequest(requestManager: RequestManager) : NotModifiedRequest<J
 
                 for (index in 0 until array.length()) {
 
-                    val `object` = array.optJSONObject(index)
+                    val associationTypeJson = array.optJSONObject(index)
 
-                    if (`object` != null) {
+                    if (associationTypeJson != null) {
 
                         try {
 
                             val associationType = AssociationType()
-                            associationType.parse(`object`)
+                            associationType.parse(associationTypeJson)
                             realm.insertOrUpdate(associationType)
 
                             ids.add(associationType.id)

@@ -48,14 +48,14 @@ class ContactRequest(requestManager: RequestManager) : NotModifiedRequest<JSONOb
                 // their stored rows are deleted below.
                 for (i in 0 until jsonArray.length()) {
 
-                    val `object` = jsonArray.optJSONObject(i)
+                    val contactJson = jsonArray.optJSONObject(i)
 
-                    if (`object` != null) {
+                    if (contactJson != null) {
 
                         try {
 
                             val contact = Contact()
-                            contact.parse(`object`)
+                            contact.parse(contactJson)
                             realm.insertOrUpdate(contact)
 
                             ids.add(contact.id)

@@ -39,10 +39,10 @@ class DealsItemRequest(requestManager: RequestManager, dealsItemId: Int) : BaseR
         try {
 
             // Here "data" is one object, not an array.
-            val jsonArray = jsonObject.obj("data")
+            val dealJson = jsonObject.obj("data")
 
             val deal = Deal()
-            deal.parse(jsonArray)
+            deal.parse(dealJson)
             // Parsing runs before the transaction opens, so a parse failure leaves no transaction
             // to end.
             realm.beginTransaction()

@@ -48,14 +48,14 @@ class DealsRequest(requestManager: RequestManager) : NotModifiedRequest<JSONObje
 
                     // Entries that are not objects, or that fail to parse, are left out of ids, so
                     // their stored rows are deleted below.
-                    val `object` = jsonArray.optJSONObject(i)
+                    val dealJson = jsonArray.optJSONObject(i)
 
-                    if (`object` != null) {
+                    if (dealJson != null) {
 
                         try {
 
                             val deal = Deal()
-                            deal.parse(`object`)
+                            deal.parse(dealJson)
                             realm.insertOrUpdate(deal)
 
                             ids.add(deal.id)
