@@ -79,8 +79,8 @@ class AssociationsRequest(requestManager: RequestManager) : NotModifiedRequest<J
 
                 // The `in` filter is only built from a non-empty id list. When nothing parsed,
                 // every stored Association is removed.
-                if (ids.toTypedArray().isNotEmpty()) {
-                    realm.where(Association::class.java).not().`in`("id", ids.toTypedArray<Int>()).findAll().deleteAllFromRealm()
+                if (ids.isNotEmpty()) {
+                    realm.where(Association::class.java).not().`in`("id", ids.toTypedArray()).findAll().deleteAllFromRealm()
                 } else {
                     realm.where(Association::class.java).findAll().deleteAllFromRealm()
                 }
@@ -118,8 +118,8 @@ class AssociationsRequest(requestManager: RequestManager) : NotModifiedRequest<J
 
                 }
 
-                if (ids.toTypedArray().isNotEmpty()) {
-                    realm.where(AssociationType::class.java).not().`in`("id", ids.toTypedArray<Int>()).findAll().deleteAllFromRealm()
+                if (ids.isNotEmpty()) {
+                    realm.where(AssociationType::class.java).not().`in`("id", ids.toTypedArray()).findAll().deleteAllFromRealm()
                 } else {
                     realm.where(AssociationType::class.java).findAll().deleteAllFromRealm()
                 }

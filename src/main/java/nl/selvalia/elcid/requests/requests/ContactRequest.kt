@@ -70,8 +70,8 @@ class ContactRequest(requestManager: RequestManager) : NotModifiedRequest<JSONOb
 
                 // An empty id list clears every stored contact rather than building an empty `in`
                 // filter.
-                if (ids.toTypedArray().isNotEmpty()) {
-                    realm.where(Contact::class.java).not().`in`("id", ids.toTypedArray<Int>()).findAll().deleteAllFromRealm()
+                if (ids.isNotEmpty()) {
+                    realm.where(Contact::class.java).not().`in`("id", ids.toTypedArray()).findAll().deleteAllFromRealm()
                 } else {
                     realm.where(Contact::class.java).findAll().deleteAllFromRealm()
                 }

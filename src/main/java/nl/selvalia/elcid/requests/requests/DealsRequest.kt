@@ -70,8 +70,8 @@ class DealsRequest(requestManager: RequestManager) : NotModifiedRequest<JSONObje
 
                 // With no parsed ids, every stored Deal is deleted instead of filtering with an
                 // empty `in` list.
-                if (ids.toTypedArray().isNotEmpty()) {
-                    realm.where(Deal::class.java).not().`in`("id", ids.toTypedArray<Int>()).findAll().deleteAllFromRealm()
+                if (ids.isNotEmpty()) {
+                    realm.where(Deal::class.java).not().`in`("id", ids.toTypedArray()).findAll().deleteAllFromRealm()
                 } else {
                     realm.where(Deal::class.java).findAll().deleteAllFromRealm()
                 }
