@@ -52,7 +52,6 @@ abstract class BaseDrawerScreen<V : BaseDrawerScreenView> : BaseScreen<V>() {
 
             // Picking the current item again only closes the drawer.
             if (navigationItem != selectedNavigationItem) {
-                val previousNavigationItem = selectedNavigationItem
                 selectedNavigationItem = navigationItem
                 when (navigationItem) {
                     DrawerItem.NEWS -> {

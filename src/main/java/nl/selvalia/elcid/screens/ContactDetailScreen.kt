@@ -1,7 +1,6 @@
 package nl.selvalia.elcid.screens
 
 import android.app.Activity
-import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import nl.selvalia.elcid.R
 import nl.selvalia.elcid.extensions.defaultRealm
@@ -33,7 +32,7 @@ class ContactDetailScreen(private val contactItem: Contact?) : BaseDetailScreen<
         }
 
     override fun createView(): ContactDetailScreenView {
-        return ContactDetailScreenView(activity as Context)
+        return ContactDetailScreenView(activity)
     }
 
     override fun viewCreated() {

@@ -1,7 +1,6 @@
 package nl.selvalia.elcid.screens
 
 import android.app.Activity
-import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import nl.selvalia.elcid.R
 import nl.selvalia.elcid.extensions.defaultRealm
@@ -37,7 +36,7 @@ class DealsDetailScreen(
         }
 
     override fun createView(): DealsDetailScreenView {
-        return DealsDetailScreenView(activity as Context)
+        return DealsDetailScreenView(activity)
     }
 
     override fun viewCreated() {

@@ -101,7 +101,7 @@ class NewsDetailScreen(private val newsItemId: Int, forceReload: Boolean = false
                 setLoading(false)
                 val context: Context = context
                 // No dialog is shown for an activity that is already finishing.
-                if (context is Activity && (context as Activity).isFinishing) {
+                if (context is Activity && context.isFinishing) {
                     return
                 }
 

@@ -79,7 +79,7 @@ class NewsScreen: BaseDrawerScreen<NewsScreenView>(), SwipeRefreshLayout.OnRefre
             override fun onFailure() {
                 setLoading(false)
                 val context: Context = context
-                if (context is Activity && (context as Activity).isFinishing) {
+                if (context is Activity && context.isFinishing) {
                     return
                 }
 

@@ -134,14 +134,13 @@ class ProgramWeekScreen : BaseDrawerScreen<ProgramWeekScreenView>(), SwipeRefres
         onRefresh(forceLoader = true)
     }
 
-    @Suppress("LocalVariableName")
     internal fun onRefresh(forceLoader: Boolean) {
         if (forceLoader) {
             request?.cancelRequest()
         } else {
             // Leave a request that is still running alone
-            val _request = request
-            if (_request != null && _request.state != BaseRequest.State.DONE) {
+            val request = this.request
+            if (request != null && request.state != BaseRequest.State.DONE) {
                 return
             }
         }

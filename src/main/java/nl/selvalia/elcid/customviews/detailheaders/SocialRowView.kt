@@ -62,8 +62,8 @@ class SocialRowView(context: Context) : _HorizontalScrollView(context) {
                 // A JSONException here skips only this entry, not the rest of the array.
                 try {
                     // Lowercased so that "Facebook" and "facebook" both match SocialType.
-                    val type = item.string("type")!!.toLowerCase()
-                    val socialUrl = item.string("socialUrl", "")!!
+                    val type = item.string("type").toLowerCase()
+                    val socialUrl = item.string("socialUrl", "")
 
                     // Unknown types are dropped here, so getSocialImage's 0 fallback is never
                     // reached from this path.

@@ -30,9 +30,7 @@ open class ProgramItem : RealmObject() {
          * zone the device is set to.
          */
         fun getDateFormatter(pattern: String): DateFormat {
-            val formatter = SimpleDateFormat(pattern).also { it.timeZone = TimeZone.getTimeZone("Europe/Paris") }
-
-            return formatter
+            return SimpleDateFormat(pattern).also { it.timeZone = TimeZone.getTimeZone("Europe/Paris") }
         }
     }
 

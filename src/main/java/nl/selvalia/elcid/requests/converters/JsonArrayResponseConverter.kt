@@ -13,13 +13,11 @@ internal object JsonArrayResponseConverter : Converter<ResponseBody, JSONArray> 
      * missing body.
      */
     override fun convert(body: ResponseBody): JSONArray? {
-        val jsonArray: JSONArray?
         try {
-            jsonArray = JSONArray(body.string())
+            return JSONArray(body.string())
         } catch (e: JSONException) {
             e.printStackTrace()
             return null
         }
-        return jsonArray
     }
 }

@@ -12,13 +12,11 @@ internal object JsonObjectResponseConverter : Converter<ResponseBody, JSONObject
      * Reads the whole body as one string. Malformed JSON gives a null result, not an exception.
      */
     override fun convert(body: ResponseBody): JSONObject? {
-        val jsonObject: JSONObject?
         try {
-            jsonObject = JSONObject(body.string())
+            return JSONObject(body.string())
         } catch (e: JSONException) {
             e.printStackTrace()
             return null
         }
-        return jsonObject
     }
 }
