@@ -62,7 +62,7 @@ class QRCodeTest : AppTest() {
         val view = qrView(activity)
         ask(view)
         waitFor("the code") { view.qrCodeView.isShown }
-        assertTrue(app.sharedPreferences().getMyQRCodeUrl()!!.endsWith("/qr/ANNA-1.png"))
+        assertTrue(sharedPreferences(app).getMyQRCodeUrl()!!.endsWith("/qr/ANNA-1.png"))
         waitFor("the image") { view.qrCodeView.all<ImageView>().any { it.drawable?.javaClass?.simpleName == "PicassoDrawable" } }
         // On a phone-sized screen the code has room inside its holder.
         settle()

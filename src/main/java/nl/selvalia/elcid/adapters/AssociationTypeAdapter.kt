@@ -22,7 +22,7 @@ import nl.selvalia.elcid.customviews.SponsorView
 import nl.selvalia.elcid.extensions.fallback
 import nl.selvalia.elcid.extensions.fitCenterCrop
 import nl.selvalia.elcid.extensions.font
-import nl.selvalia.elcid.extensions.getSelectableItemBackgroundDrawable
+import nl.selvalia.elcid.extensions.selectableItemBackgroundDrawable
 import nl.selvalia.elcid.extensions.lparamsMargin
 import nl.selvalia.elcid.models.realm.AssociationType
 
@@ -109,7 +109,7 @@ class AssociationTypeAdapter(adapterData: RealmResults<AssociationType>) : BaseR
             lparamsMargin(matchParent)
             // The white layer sits under the selectable background so the pressed state draws over
             // an opaque fill.
-            background = LayerDrawable(arrayOf(ColorDrawable(Color.WHITE), context.getSelectableItemBackgroundDrawable()))
+            background = LayerDrawable(arrayOf(ColorDrawable(Color.WHITE), context.selectableItemBackgroundDrawable))
             dip(15).let { padding ->
                 setPadding(padding, padding, padding, padding)
             }

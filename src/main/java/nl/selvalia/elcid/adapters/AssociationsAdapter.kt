@@ -20,7 +20,7 @@ import nl.selvalia.elcid.R
 import nl.selvalia.elcid.extensions.fallback
 import nl.selvalia.elcid.extensions.fitCenterInside
 import nl.selvalia.elcid.extensions.font
-import nl.selvalia.elcid.extensions.getSelectableItemBackgroundDrawable
+import nl.selvalia.elcid.extensions.selectableItemBackgroundDrawable
 import nl.selvalia.elcid.extensions.lparamsMargin
 import nl.selvalia.elcid.models.realm.Association
 
@@ -79,7 +79,7 @@ class AssociationsAdapter(adapterData: RealmResults<Association>) : BaseRealmAda
 
         init {
             lparamsMargin(matchParent)
-            background = LayerDrawable(arrayOf(ColorDrawable(Color.WHITE), context.getSelectableItemBackgroundDrawable()))
+            background = LayerDrawable(arrayOf(ColorDrawable(Color.WHITE), context.selectableItemBackgroundDrawable))
             linearLayout {
                 verticalPadding = dip(10)
                 horizontalPadding = dip(15)

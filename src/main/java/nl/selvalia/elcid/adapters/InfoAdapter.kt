@@ -24,7 +24,7 @@ import nl.selvalia.elcid.customviews.TypeLabel
 import nl.selvalia.elcid.extensions.fallback
 import nl.selvalia.elcid.extensions.fitCenterCrop
 import nl.selvalia.elcid.extensions.font
-import nl.selvalia.elcid.extensions.getSelectableItemBackgroundDrawable
+import nl.selvalia.elcid.extensions.selectableItemBackgroundDrawable
 import nl.selvalia.elcid.extensions.lparamsMargin
 import nl.selvalia.elcid.models.realm.InfoItem
 
@@ -121,7 +121,7 @@ class InfoAdapter(adapterData: RealmResults<InfoItem>) : BaseRealmAdapter<InfoIt
             lparamsMargin(width = matchParent)
             // Opaque white sits under the selectable background, so the touch feedback draws over
             // white instead of the parent.
-            background = LayerDrawable(arrayOf<Drawable>(ColorDrawable(Color.WHITE), getSelectableItemBackgroundDrawable(context)))
+            background = LayerDrawable(arrayOf<Drawable>(ColorDrawable(Color.WHITE), context.selectableItemBackgroundDrawable))
             padding = dip(15)
 
             linearLayout {
@@ -137,7 +137,7 @@ class InfoAdapter(adapterData: RealmResults<InfoItem>) : BaseRealmAdapter<InfoIt
                 verticalLayout {
                     titleTextView = textView {
                         textColorResource = R.color.textColor
-                        typeface = font(context, R.font.agency_fb)
+                        typeface = context.font(R.font.agency_fb)
                         textColorResource = R.color.textColor
                         textSize = 22f
                         maxLines = 2

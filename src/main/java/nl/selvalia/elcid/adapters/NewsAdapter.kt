@@ -28,7 +28,7 @@ import nl.selvalia.elcid.extensions.dipf
 import nl.selvalia.elcid.extensions.fallback
 import nl.selvalia.elcid.extensions.fitCenterCrop
 import nl.selvalia.elcid.extensions.font
-import nl.selvalia.elcid.extensions.getSelectableItemBackgroundDrawable
+import nl.selvalia.elcid.extensions.selectableItemBackgroundDrawable
 import nl.selvalia.elcid.extensions.lparamsMargin
 import nl.selvalia.elcid.extensions.setLineSpacingMult
 import nl.selvalia.elcid.models.realm.NewsItem
@@ -152,7 +152,7 @@ class NewsAdapter(adapterData: RealmResults<NewsItem>) :
             background = LayerDrawable(
                 arrayOf(
                     ColorDrawable(Color.WHITE),
-                    context.getSelectableItemBackgroundDrawable()
+                    context.selectableItemBackgroundDrawable
                 )
             )
             padding = dip(15)
@@ -200,7 +200,7 @@ class NewsAdapter(adapterData: RealmResults<NewsItem>) :
 
             // Foreground rather than background, because the full-size image would cover any
             // background feedback.
-            foreground = context.getSelectableItemBackgroundDrawable()
+            foreground = context.selectableItemBackgroundDrawable
 
             aspectRatio = 46f / 100f
 

@@ -74,7 +74,7 @@ class NavDrawerView(context: Context) : _LinearLayout(context) {
     init {
         // 80% of the screen width in pixels, e.g. 1080 * 0.8 = 864.
         maxWidth = (context.resources.displayMetrics.widthPixels * 0.8).toInt()
-        selectedColor = color(context, R.color.sideMenuSelected)
+        selectedColor = context.color(R.color.sideMenuSelected)
         headerPadding = context.dip(24)
 
         orientation = VERTICAL
@@ -110,7 +110,7 @@ class NavDrawerView(context: Context) : _LinearLayout(context) {
 
             textView {
                 textSize = 22f
-                typeface = font(context, R.font.agency_fb_bold)
+                typeface = context.font(R.font.agency_fb_bold)
                 textColorResource = R.color.textColor
 
                 leftPadding = context.dip(15)
@@ -128,7 +128,7 @@ class NavDrawerView(context: Context) : _LinearLayout(context) {
             horizontalPadding = context.dip(20)
         }.lparams(width = matchParent, height = wrapContent)
 
-        val linkText = string(context, R.string.side_menu_selvalia_link_btn_title)
+        val linkText = context.string(R.string.side_menu_selvalia_link_btn_title)
         val spannable = SpannableString(linkText)
         // Underlines the last 16 characters of the string. The string must be at least 16
         // characters long, or the start is negative and setSpan throws.
@@ -238,7 +238,7 @@ class NavDrawerView(context: Context) : _LinearLayout(context) {
 
                     textColor = Color.WHITE
 
-                    typeface = font(context, R.font.agency_fb)
+                    typeface = context.font(R.font.agency_fb)
                 }.lparams(width = matchParent, height = wrapContent, gravity = Gravity.CENTER_VERTICAL)
             }.lparams(width = matchParent, height = context.dip(53))
         }.layoutParams = LinearLayout.LayoutParams(matchParent, wrapContent)

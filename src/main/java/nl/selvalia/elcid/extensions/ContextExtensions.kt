@@ -11,13 +11,10 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 
 fun Context.string(@StringRes id: Int): String = getString(id)
-@JvmName("stringOf") fun string(context: Context, @StringRes id: Int) = context.string(id)
 
 fun Context.color(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
-@JvmName("colorOf") fun color(context: Context, @ColorRes id: Int) = context.color(id)
 
 fun Context.font(@FontRes id: Int): Typeface = ResourcesCompat.getFont(this, id)!!
-@JvmName("fontOf") fun font(context: Context, @FontRes id: Int) = context.font(id)
 
 private const val GROUP_NUMBER = "groupNumber"
 private const val MY_QR_CODE_URL = "myQRCodeUrl"
@@ -25,7 +22,6 @@ private const val FIREBASE_PUSH_TOKEN_REGISTERED = "firebasePushTokenRegistered"
 
 fun sharedPreferences(context: Context): SharedPreferences =
     context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
-@JvmName("sharedPreferencesOf") fun Context.sharedPreferences() = sharedPreferences(this)
 
 /**
  * An empty group number means no group was entered.

@@ -24,10 +24,8 @@ fun Drawable.tintAndWrap(color: Int): Drawable {
 }
 
 fun Context.drawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(this, id)
-@JvmName("drawableOf") fun drawable(context: Context, @DrawableRes id: Int) = context.drawable(id)
 
 fun Context.drawableTinted(@DrawableRes id: Int, @ColorInt color: Int) = drawable(id)?.tintAndWrap(color)
-@JvmName("drawableTintedOf") fun drawableTinted(context: Context, @DrawableRes id: Int, @ColorInt color: Int) = context.drawableTinted(id, color)
 
 /**
  * The theme's pressed-state background for rows and buttons.
@@ -38,5 +36,3 @@ val Context.selectableItemBackgroundRes: Int
 // A new drawable on every read, so each view keeps its own pressed state.
 val Context.selectableItemBackgroundDrawable: Drawable
     get() = drawable(selectableItemBackgroundRes)!!
-@JvmName("selectableItemBackgroundDrawableOf") fun Context.getSelectableItemBackgroundDrawable() = selectableItemBackgroundDrawable
-@JvmName("selectableItemBackgroundDrawableFor") fun getSelectableItemBackgroundDrawable(context: Context) = context.selectableItemBackgroundDrawable

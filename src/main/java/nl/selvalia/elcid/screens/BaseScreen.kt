@@ -40,7 +40,7 @@ abstract class BaseScreen<V: BaseScreenView> : Screen<V>(), InsetsScreenContaine
             // Spannable gets the span added to that same object.
             if (styledTitle !is Spannable) styledTitle = SpannableString(title)
             (styledTitle as Spannable).setSpan(
-                FontTypefaceSpan(font(context, R.font.agency_fb_bold), 26.spToPx()),
+                FontTypefaceSpan(context.font(R.font.agency_fb_bold), 26.spToPx()),
                 0,
                 styledTitle.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -51,7 +51,7 @@ abstract class BaseScreen<V: BaseScreenView> : Screen<V>(), InsetsScreenContaine
     }
 
     protected fun setToolbarBackButton() {
-        view.toolbar?.navigationIcon = drawable(context, R.drawable.ic_back)
+        view.toolbar?.navigationIcon = context.drawable(R.drawable.ic_back)
         view.toolbar?.setNavigationOnClickListener { navigator.handleBack() }
     }
 

@@ -48,7 +48,7 @@ class MyQRCodeScreen : BaseDrawerScreen<MyQRCodeScreenView>(), MyQRCodeRequest.C
 
         // A URL saved by an earlier success is shown without a request. A null or blank value
         // leaves the create form visible.
-        context.sharedPreferences().getMyQRCodeUrl()?.let {
+        sharedPreferences(context).getMyQRCodeUrl()?.let {
             if(it.isNotBlank()) {
                 loadQrCode(it)
             }
@@ -111,7 +111,7 @@ class MyQRCodeScreen : BaseDrawerScreen<MyQRCodeScreenView>(), MyQRCodeRequest.C
     override fun onSuccess(qrCode: String) {
         setLoading(false)
         // The URL is saved so the next time the view is created it shows the code directly.
-        context.sharedPreferences().setMyQRCodeUrl(qrCode)
+        sharedPreferences(context).setMyQRCodeUrl(qrCode)
 
         loadQrCode(qrCode)
     }

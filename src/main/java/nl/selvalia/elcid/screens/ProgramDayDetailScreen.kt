@@ -71,7 +71,7 @@ class ProgramDayDetailScreen constructor(
         // when there are two or more.
         if(locations.isNotEmpty()) {
             showStickyButton(
-                    string(context, if(locations.size > 1) R.string.show_locations else R.string.show_location),
+                    context.string(if(locations.size > 1) R.string.show_locations else R.string.show_location),
                     View.OnClickListener { stickyButtonClicked() }
             )
         }
@@ -126,7 +126,7 @@ class ProgramDayDetailScreen constructor(
                 textColorResource = R.color.textColor
                 horizontalPadding = dip(16)
                 verticalPadding = dip(16)
-                typeface = font(context, R.font.agency_fb_bold)
+                typeface = context.font(R.font.agency_fb_bold)
                 setText(R.string.choose_location)
             }.lparams(matchParent, wrapContent)
 
@@ -142,7 +142,7 @@ class ProgramDayDetailScreen constructor(
                             textColorResource = R.color.textColor
                             horizontalPadding = dip(16)
                             verticalPadding = dip(16)
-                            drawableLeft = drawable(context, R.drawable.ic_location_small)
+                            drawableLeft = context.drawable(R.drawable.ic_location_small)
                             compoundDrawablePadding = dip(16)
                             setOnClickListener {
                                 itemClicked?.invoke(location)

@@ -17,7 +17,7 @@ import nl.selvalia.elcid.customviews.AspectRatioImageView
 import nl.selvalia.elcid.extensions.fallback
 import nl.selvalia.elcid.extensions.fitCenterCrop
 import nl.selvalia.elcid.extensions.font
-import nl.selvalia.elcid.extensions.getSelectableItemBackgroundDrawable
+import nl.selvalia.elcid.extensions.selectableItemBackgroundDrawable
 import nl.selvalia.elcid.extensions.lparamsMargin
 import nl.selvalia.elcid.models.ProgramDay
 
@@ -72,7 +72,7 @@ class ProgramWeekViewHolder(context: Context) : RecyclerView.ViewHolder(ProgramW
             backgroundDrawable = LayerDrawable(
                 arrayOf(
                     ColorDrawable(Color.WHITE),
-                    getSelectableItemBackgroundDrawable(context)
+                    context.selectableItemBackgroundDrawable
                 )
             )
 

@@ -33,7 +33,7 @@ class DetailTitleLocationHeaderView(context: Context) : _LinearLayout(context) {
         orientation = LinearLayout.VERTICAL
 
         titleTextView = textView {
-            typeface = font(context, R.font.agency_fb_bold)
+            typeface = context.font(R.font.agency_fb_bold)
             textSize = 24f
             textColorResource = R.color.textColor
         }.lparams(matchParent, wrapContent) {
@@ -48,7 +48,7 @@ class DetailTitleLocationHeaderView(context: Context) : _LinearLayout(context) {
             gravity = Gravity.CENTER_VERTICAL
 
             imageView {
-                setImageDrawable(drawableTinted(context, R.drawable.ic_time_small, color(context, R.color.tertiaryColor)))
+                setImageDrawable(context.drawableTinted(R.drawable.ic_time_small, context.color(R.color.tertiaryColor)))
             }.lparams(wrapContent, wrapContent) {}
 
             timeTextView = textView {
@@ -66,7 +66,7 @@ class DetailTitleLocationHeaderView(context: Context) : _LinearLayout(context) {
 
         linearLayout {
             imageView {
-                setImageDrawable(drawableTinted(context, R.drawable.ic_location_small, color(context, R.color.tertiaryColor)))
+                setImageDrawable(context.drawableTinted(R.drawable.ic_location_small, context.color(R.color.tertiaryColor)))
             }.lparams(wrapContent, wrapContent) {}
 
             locationTextView = textView {
