@@ -68,7 +68,7 @@ class MainActivity : ViewNavigationActivity() {
         super.onCreate(savedInstanceState)
 
         // Notification channels exist only from API 26 on, so older devices skip this.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.createNotificationChannels(this)
         }
 

@@ -47,7 +47,7 @@ class ProgramDayAdapter(adapterData: RealmResults<ProgramItem>) :
     }
 
     // One extra row for the header
-    override fun getItemCount() = adapterData.size + 1
+    override fun getItemCount() = adapterData.size + itemIndexOffset
 
     override fun getItemViewType(position: Int): Int {
         return when(position) {

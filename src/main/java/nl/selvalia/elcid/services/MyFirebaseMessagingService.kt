@@ -57,10 +57,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentText(message)
                 .setContentIntent(pendingIntent)
 
-            // Below API 26 there are no channels, so sound, vibration, lights (-1 is DEFAULT_ALL)
-            // and priority are set on each notification.
-            if (Build.VERSION.SDK_INT < 26) {
-                notificationBuilder.setDefaults(-1)
+            // Below API 26 there are no channels, so sound, vibration, lights and priority are set on
+            // each notification.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL)
                 notificationBuilder.priority = NotificationCompat.PRIORITY_DEFAULT
             }
 
