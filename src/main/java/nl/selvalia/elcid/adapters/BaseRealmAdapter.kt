@@ -24,12 +24,12 @@ abstract class BaseRealmAdapter<T : RealmModel, S : RecyclerView.ViewHolder>(
     private val isDataValid get() = adapterData.isValid
 
     /**
-     * Converts an item index shown in the [RecyclerView] to the correct [adapterData] index.
+     * Converts an [adapterData] index to the right item index in the [RecyclerView].
      */
     protected fun itemToRealIndex(index: Int) = index + itemIndexOffset
 
     /**
-     * Converts an [adapterData] index to the right item index in the [RecyclerView].
+     * Converts an item index shown in the [RecyclerView] to the correct [adapterData] index.
      */
     protected fun realToItemIndex(index: Int) = index - itemIndexOffset
 
