@@ -116,7 +116,7 @@ class NewsDetailScreen(private val newsItemId: Int, forceReload: Boolean = false
             }
 
         }
-        this.request!!.enqueue()
+        request.enqueue()
     }
 
     override fun onDestroy() {

@@ -94,7 +94,7 @@ class NewsScreen: BaseDrawerScreen<NewsScreenView>(), SwipeRefreshLayout.OnRefre
 
             }
         }
-        this.request!!.enqueue()
+        request.enqueue()
     }
 
     private fun getNewsQuery(): RealmResults<NewsItem> {
